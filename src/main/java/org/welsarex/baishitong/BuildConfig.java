@@ -1,0 +1,5 @@
+package org.welsarex.baishitong;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

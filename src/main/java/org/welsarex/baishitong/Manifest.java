@@ -1,0 +1,10 @@
+package org.welsarex.baishitong;
+
+/**
+ * Holds the permission-name constant used by the location feature.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String BAIDU_LOCATION_SERVICE="android.permission.BAIDU_LOCATION_SERVICE";
+    }
+}
