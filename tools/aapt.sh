@@ -2,6 +2,7 @@
 # Build step (generate-sources): R and the resource package from the manifest, res and assets.
 set -e
 repo=$1
+rm -rf target/generated-sources/r
 mkdir -p target/generated-sources/r target/test-classes/com/android/tools target/aar
 # newbst.db (R.raw.weather) from the tracked SQL, one file a module, in name order
 rm -rf target/res-gen && mkdir -p target/res-gen/raw
