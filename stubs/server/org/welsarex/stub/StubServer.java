@@ -69,6 +69,15 @@ public class StubServer {
 		}
 	}
 
+	/** The first handler's answer to a request, or null when none takes it. */
+	public static Object answer(Request req) throws Exception {
+		for (Handler h : handlers) {
+			Object answer = h.handle(req);
+			if (answer != null) return answer;
+		}
+		return null;
+	}
+
 	private static void serve(HttpExchange ex) {
 		try {
 			URI uri = ex.getRequestURI();
@@ -76,11 +85,7 @@ public class StubServer {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Request req = new Request(ex.getRequestMethod(), host == null ? "" : host.replaceAll(":\\d+$", ""),
 					uri.getPath(), uri.getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"), body);
-			Object answer = null;
-			for (Handler h : handlers) {
-				answer = h.handle(req);
-				if (answer != null) break;
-			}
+			Object answer = answer(req);
 			byte[] out = answer instanceof byte[] ? (byte[]) answer
 					: answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "text/html; charset=utf-8");
