@@ -142,7 +142,7 @@ public class ShopDetailPage extends Activity {
         //-------shopgo_btn------//
         
         //-------comment_grid------//
-        shop_d_com=(GridView) findViewById(R.id.shop_d_com);
+        shop_d_com=(GridView) findViewById(R.id.shop_d_comgrid);
         //-------comment_grid------//
         //connect_网络连接
         BstUtil.connectNetwork(this);
@@ -303,7 +303,7 @@ public class ShopDetailPage extends Activity {
 	        //-------img_detail------//
 	        
 	        //-------comlist------//
-	        shop_d_com=(GridView) findViewById(R.id.shop_d_com);
+	        shop_d_com=(GridView) findViewById(R.id.shop_d_comgrid);
 	        SimpleAdapter adapter= new SimpleAdapter(ShopDetailPage.this,
 	        	    comlist,    													//数据来源 
 	        	    R.layout.shopcomitem,
