@@ -3,7 +3,7 @@
 set -e
 repo=$1
 rm -rf target/generated-sources/r
-mkdir -p target/generated-sources/r target/test-classes/com/android/tools target/aar
+mkdir -p target/generated-sources/r target/test-classes/com/android/tools target/aar src/main/assets
 # newbst.db (R.raw.weather) from the tracked SQL, one file a module, in name order
 rm -rf target/res-gen && mkdir -p target/res-gen/raw
 python3 -c 'import sqlite3,sys,glob; db=sqlite3.connect(sys.argv[1]); [db.executescript(open(f,encoding="utf-8").read()) for f in sorted(glob.glob("src/main/sql/newbst/*.sql"))]; db.commit()' target/res-gen/raw/weather.db
