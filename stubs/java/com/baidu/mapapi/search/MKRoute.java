@@ -1,0 +1,22 @@
+// Stand-in for the Baidu map SDK's MKRoute: a route as the points it passes.
+package com.baidu.mapapi.search;
+
+import java.util.List;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class MKRoute {
+	private List<GeoPoint> points;
+
+	MKRoute(List<GeoPoint> points) {
+		this.points = points;
+	}
+
+	public GeoPoint getStart() {
+		return points.get(0);
+	}
+
+	public List<GeoPoint> getPoints() {
+		return points;
+	}
+}
