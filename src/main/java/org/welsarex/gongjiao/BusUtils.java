@@ -599,7 +599,7 @@ public class BusUtils {
 	 * Case-insensitive exact match against a comma-separated history list; an empty his yields one
 	 * empty entry, so an empty str matches it.
 	 */
-	public boolean hisExist(String str, String his) {
+	public static boolean hisExist(String str, String his) {
 		String[] hisarr = his.split(",");
 		boolean exist = false;
 		for (int i = 0; i < hisarr.length; i++) {
