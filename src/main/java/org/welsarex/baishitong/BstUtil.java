@@ -526,7 +526,6 @@ public class BstUtil {
 				editor.putString("curprovince", getTruePro(location.getProvince()));
 				editor.putString("curcity", getTrueCity(location.getCity()));
 				editor.commit();
-				client.stop();
 			}
 
 			public void onReceivePoi(BDLocation location) {
