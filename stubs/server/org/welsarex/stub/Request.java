@@ -10,6 +10,8 @@ import java.util.Map;
 
 public class Request {
 	public final String method, host, path, contentType;
+	/** The query as sent, still encoded (for a parameter encoded otherwise than in UTF-8). */
+	public final String query;
 	public final byte[] body;
 	/** Query and url-encoded form parameters, decoded as UTF-8. */
 	public final Map<String, String> params = new LinkedHashMap<>();
@@ -20,6 +22,7 @@ public class Request {
 		this.path = path;
 		this.contentType = contentType == null ? "" : contentType;
 		this.body = body;
+		this.query = query == null ? "" : query;
 		parse(query);
 		if (this.contentType.startsWith("application/x-www-form-urlencoded")) {
 			parse(new String(body, StandardCharsets.UTF_8));
