@@ -62,7 +62,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             String PATH = "";
             
             if (SDCardUtils.isSdCard()) {
-            	PATH = "/sdcard/baishitong/";
+            	PATH = Environment.getExternalStorageDirectory() + "/baishitong/";
     		}else{
     			PATH = "/data"+ Environment.getDataDirectory().getAbsolutePath() +"/org.welsarex.baishitong/databases/";
     		}
