@@ -147,7 +147,7 @@ public class InputList extends Activity {
 		final SharedPreferences bstshezhi= getSharedPreferences("bstshezhi", 0);
 		new Thread() {
 			public void run() {
-				String autover=bstshezhi.getString("bus_autover"+dbcity, "");//本地版本号
+				String autover=bstshezhi.getString("bus_autover_"+dbcity, "");//本地版本号
 				String autoweb= HttpDownloader.download("http://wap.transit-data.example/bus/inputlist.php?city="+dbcity+"&type=ver");//取得服务器版本号
 				// The full list is downloaded only when the server version differs from the stored
 				// one; otherwise the stored copy is reused.

@@ -1,0 +1,21 @@
+-- Stand-in data for the bus backend (stubs/): Luoyang's bus database, served zipped as luoyang.zip and queried by the online endpoints.
+create table info (lastdate text);
+create table cnbusw (id integer, busw text, shijian text, shuzi text, kind text, gjgs text, piao text);
+create table cnbus (xid integer, zhan text, pm integer, kind integer);
+insert into info values ('20261110080000');
+insert into cnbusw values (1, '5路', '06:00-21:00', '5', '1', '洛阳公交', '票价1元');
+insert into cnbusw values (2, '81路', '06:30-20:00', '81', '1', '洛阳公交', '票价1.5元');
+insert into cnbus values (1, '洛阳站', 1, 1);
+insert into cnbus values (1, '王城公园', 2, 1);
+insert into cnbus values (1, '中州路', 3, 1);
+insert into cnbus values (1, '牡丹广场', 4, 1);
+insert into cnbus values (1, '牡丹广场', 1, 2);
+insert into cnbus values (1, '中州路', 2, 2);
+insert into cnbus values (1, '王城公园', 3, 2);
+insert into cnbus values (1, '洛阳站', 4, 2);
+insert into cnbus values (2, '中州路', 1, 1);
+insert into cnbus values (2, '关林', 2, 1);
+insert into cnbus values (2, '龙门石窟', 3, 1);
+insert into cnbus values (2, '龙门石窟', 1, 2);
+insert into cnbus values (2, '关林', 2, 2);
+insert into cnbus values (2, '中州路', 3, 2);
