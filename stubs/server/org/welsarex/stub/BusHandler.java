@@ -70,7 +70,8 @@ public class BusHandler implements Handler {
 			boolean loop = line.get(1).equals("3");
 			String kind = loop ? "3" : req.get("kind").equals("1") ? "2" : "1";
 			List<String> stops = query(city, "select zhan from cnbus a, cnbusw b where busw = ? and a.xid = b.id and a.kind = ? order by pm", checi, kind);
-			for (int i = 0; i < stops.size(); i++) stops.set(i, (i + 1) + ":" + stops.get(i));
+			List<String> back = query(city, "select zhan from cnbus a, cnbusw b where busw = ? and a.xid = b.id and a.kind = ?", checi, kind.equals("1") ? "2" : "1");
+			for (int i = 0; i < stops.size(); i++) stops.set(i, (i + 1) + ":" + stops.get(i) + (loop || back.contains(stops.get(i)) ? "" : "（单程）"));
 			return json("name", checi, "info", line.get(0), "status", "ok") + ",\"circle\":" + (loop ? 1 : 0) + ",\"result\":" + array(stops) + "}";
 		}
 		String from = req.get("qidian"), to = req.get("zhongdian");

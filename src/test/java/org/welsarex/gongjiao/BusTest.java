@@ -1,0 +1,167 @@
+package org.welsarex.gongjiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.welsarex.baishitong.BstTestBase;
+import org.welsarex.baishitong.R;
+import org.welsarex.input.InputList;
+
+public class BusTest extends BstTestBase {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	/** Chooses the bus city and the query mode as BusActivity stores them. */
+	private void city(String pinyin, String name, String method) {
+		app.getSharedPreferences("gj", 0).edit().putString("gjdb", pinyin).putString("gjdb_city", name)
+				.putString("bus_method", method).commit();
+	}
+
+	/** Runs the main looper until the app's own worker threads have handed on their answer. */
+	private static void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The rows a result screen shows once its query is done. */
+	private static List<String> rows(Activity screen, String key) throws Exception {
+		ListView list = (ListView) screen.findViewById(R.id.listviewResult);
+		await(() -> list.getAdapter() != null);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(((Map<?, ?>) list.getAdapter().getItem(i)).get(key).toString());
+		return out;
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private Intent transfer(String from, String to) {
+		BusHuanchengActivity form = start(BusHuanchengActivity.class, null);
+		((EditText) form.findViewById(R.id.station1)).setText(to);
+		((EditText) form.findViewById(R.id.station2)).setText(from);
+		form.findViewById(R.id.bus_hc_exchange).performClick();
+		form.findViewById(R.id.bus_hc_submit).performClick();
+		return shadowOf(form).getNextStartedActivity();
+	}
+
+	@Test
+	public void transferOnlineSavesHistoryAndOpensAPlansBus() throws Exception {
+		city("zhengzhou", "郑州", "0");
+		BusHuanChengResult plans = start(BusHuanChengResult.class, transfer("火车站", "会展中心"));
+		assertEquals("[方案1:坐1路到紫荆山,换乘2路,共计3站]", rows(plans, "fangan").toString());
+		assertEquals("从火车站到会展中心共有 1 种方案", text(plans, R.id.subtitle2));
+		assertEquals("zhengzhou - 火车站 - 会展中心", app.getSharedPreferences("gjhistory", 0).getString("gjhchistory", ""));
+		((ListView) plans.findViewById(R.id.listviewResult)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("2路", shadowOf(plans).getNextStartedActivity().getStringExtra("checi"));
+	}
+
+	@Test
+	public void aLinesStopsInBothDirectionsAndItsStops() throws Exception {
+		city("zhengzhou", "郑州", "0");
+		BusCheciActivity form = start(BusCheciActivity.class, null);
+		((EditText) form.findViewById(R.id.checi)).setText("1");
+		form.findViewById(R.id.bus_cc_submit).performClick();
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("1路", shadowOf(pick).getItems()[0].toString());
+		shadowOf(pick).clickOnItem(0);
+		BusCheciResult line = start(BusCheciResult.class, shadowOf(form).getNextStartedActivity());
+		assertEquals("[06:00-22:00 票价1元, 1:火车站, 2:二七广场, 3:紫荆山, 4:郑州大学, 5:高新区]", rows(line, "checi").toString());
+		assertEquals("1路", text(line, R.id.subtitle));
+		RelativeLayout top = (RelativeLayout) line.findViewById(R.id.bus_result_t);
+		ListView list = (ListView) line.findViewById(R.id.listviewResult);
+		list.setAdapter(null);
+		((Button) top.getChildAt(top.getChildCount() - 1)).performClick();
+		assertEquals("[06:00-22:00 票价1元, 1:高新区, 2:郑州大学, 3:人民公园（单程）, 4:二七广场, 5:火车站]", rows(line, "checi").toString());
+		list.performItemClick(null, 3, 0);
+		assertEquals("人民公园", shadowOf(line).getNextStartedActivity().getStringExtra("chezhan"));
+	}
+
+	@Test
+	public void theLinesAtAStopOpenALine() throws Exception {
+		city("zhengzhou", "郑州", "0");
+		BusChezhanResult stop = start(BusChezhanResult.class, new Intent().putExtra("chezhan", "紫荆山"));
+		assertEquals("[1:1路——06:00-22:00 票价1元, 2:2路——06:30-21:30 票价1元]", rows(stop, "chezhan").toString());
+		assertEquals("经过紫荆山的线路共有2条", text(stop, R.id.subtitle));
+		((ListView) stop.findViewById(R.id.listviewResult)).performItemClick(null, 1, 0);
+		assertEquals("2路", shadowOf(stop).getNextStartedActivity().getStringExtra("checi"));
+	}
+
+	@Test
+	public void aLineThatDoesNotExist() throws Exception {
+		city("luoyang", "洛阳", "0");
+		BusCheciActivity form = start(BusCheciActivity.class, null);
+		((EditText) form.findViewById(R.id.checi)).setText("99");
+		form.findViewById(R.id.bus_cc_submit).performClick();
+		assertEquals(0, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+		BusCheciResult line = start(BusCheciResult.class, new Intent().putExtra("checi", "99路"));
+		rows(line, "checi");
+		assertEquals("未找到合适的数据，请确认输入信息。", text(line, R.id.subtitle));
+	}
+
+	@Test
+	public void aHistoryEntryRerunsItsQueryAndALongPressDeletesIt() throws Exception {
+		city("zhengzhou", "郑州", "0");
+		app.getSharedPreferences("gjhistory", 0).edit()
+				.putString("gjczhistory", "luoyang - 中州路,zhengzhou - 紫荆山,zhengzhou - 碧沙岗").commit();
+		BusHistory history = start(BusHistory.class, new Intent().putExtra("historyType", "gjczhistory"));
+		ListView list = (ListView) history.findViewById(R.id.listviewhis);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 0);
+		Intent rerun = shadowOf(history).getNextStartedActivity();
+		assertEquals(BusChezhanResult.class.getName(), rerun.getComponent().getClassName());
+		assertEquals("碧沙岗", rerun.getStringExtra("chezhan"));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("luoyang - 中州路,zhengzhou - 碧沙岗", app.getSharedPreferences("gjhistory", 0).getString("gjczhistory", ""));
+	}
+
+	@Test
+	public void thePickerFiltersTheCitysStopsAndHandsThePickBack() throws Exception {
+		city("zhengzhou", "郑州", "0");
+		BusChezhanActivity form = start(BusChezhanActivity.class, null);
+		form.findViewById(R.id.chezhan).performClick();
+		Intent pickerIntent = shadowOf(form).getNextStartedActivity();
+		InputList picker = start(InputList.class, pickerIntent);
+		EditText input = (EditText) picker.findViewById(R.id.input_search);
+		ListView list = (ListView) picker.findViewById(R.id.city_list2);
+		await(() -> {
+			input.setText("郑州");
+			return list.getAdapter().getCount() > 0;
+		});
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 0);
+		String picked = list.getAdapter().getItem(1).toString();
+		assertTrue(picked.startsWith("郑州"));
+		assertTrue(picker.isFinishing());
+		assertEquals(picked, app.getSharedPreferences("bstchuxingdata", 0).getString("bus_chezhan", ""));
+	}
+}
