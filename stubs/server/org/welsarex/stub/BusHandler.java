@@ -27,7 +27,7 @@ public class BusHandler implements Handler {
 		if (req.path.endsWith(".zip")) {
 			String name = req.path.substring(req.path.lastIndexOf('/') + 1, req.path.length() - 4);
 			File db = db(name);
-			return db == null ? null : zip(name + ".db", Files.readAllBytes(db.toPath()));
+			return db == null ? null : zip(name, Files.readAllBytes(db.toPath()));
 		}
 		if (req.is("busapp.example/bus/notice.php")) {
 			return "<html><body>公交公告：" + String.join("、", names()) + "已开通在线查询和离线数据下载。</body></html>";

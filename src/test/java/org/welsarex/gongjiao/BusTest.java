@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -24,6 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.welsarex.baishitong.BstUtil;
+import org.welsarex.baishitong.FileUtils;
 import org.welsarex.baishitong.BstTestBase;
 import org.welsarex.baishitong.R;
 import org.welsarex.input.InputList;
@@ -100,8 +105,8 @@ public class BusTest extends BstTestBase {
 		ListView list = (ListView) line.findViewById(R.id.listviewResult);
 		list.setAdapter(null);
 		((Button) top.getChildAt(top.getChildCount() - 1)).performClick();
-		assertEquals("[06:00-22:00 票价1元, 1:高新区, 2:郑州大学, 3:人民公园（单程）, 4:二七广场, 5:火车站]", rows(line, "checi").toString());
-		list.performItemClick(null, 3, 0);
+		assertEquals("[06:00-22:00 票价1元, 1:高新区, 2:郑州大学, 3:紫荆山, 4:人民公园（单程）, 5:二七广场, 6:火车站]", rows(line, "checi").toString());
+		list.performItemClick(null, 4, 0);
 		assertEquals("人民公园", shadowOf(line).getNextStartedActivity().getStringExtra("chezhan"));
 	}
 
@@ -141,6 +146,7 @@ public class BusTest extends BstTestBase {
 		assertEquals("碧沙岗", rerun.getStringExtra("chezhan"));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("luoyang - 中州路,zhengzhou - 碧沙岗", app.getSharedPreferences("gjhistory", 0).getString("gjczhistory", ""));
 	}
 
@@ -163,5 +169,42 @@ public class BusTest extends BstTestBase {
 		assertTrue(picked.startsWith("郑州"));
 		assertTrue(picker.isFinishing());
 		assertEquals(picked, app.getSharedPreferences("bstchuxingdata", 0).getString("bus_chezhan", ""));
+	}
+
+	@Test
+	public void busHomeChoosesACityAndDownloadsItForOfflineQueries() throws Exception {
+		BusActivity home = start(BusActivity.class, null);
+		home.findViewById(R.id.changeCity_button).performClick();
+		assertEquals("正在写入数据，请稍后重试", ShadowToast.getTextOfLatestToast());
+		home.findViewById(R.id.changeCity_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		AlertDialog cities = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("[郑州, 洛阳, 开封]", Arrays.toString(shadowOf(cities).getItems()));
+		shadowOf(cities).clickOnItem(0);
+		assertEquals("zhengzhou", BstUtil.getBusCity("db", app));
+		assertEquals("当前城市：郑州", text(home, R.id.bus_cityshow));
+		GridView grid = (GridView) home.findViewById(R.id.busgridview);
+		grid.performItemClick(null, 3, 0);
+		await(() -> new FileUtils().isFileExist("baishitong/zhengzhou.db")
+				&& BstUtil.getShareData("bstshezhi", "gongjiao_db_status", "", app).equals("ok"));
+		grid.performItemClick(null, 3, 0);
+		assertEquals("公交数据库已经是最新了，不需要下载。", ShadowToast.getTextOfLatestToast());
+
+		grid.performItemClick(null, 0, 0);
+		BusHuanchengActivity form = start(BusHuanchengActivity.class, shadowOf(home).getNextStartedActivity());
+		form.findViewById(R.id.bus_method).performClick();
+		assertEquals("离线", text(form, R.id.bus_method));
+		((EditText) form.findViewById(R.id.station1)).setText("火车站");
+		((EditText) form.findViewById(R.id.station2)).setText("郑州大学");
+		form.findViewById(R.id.bus_hc_submit).performClick();
+		BusHuanChengResult plans = start(BusHuanChengResult.class, shadowOf(form).getNextStartedActivity());
+		assertEquals("[方案1:坐1路直达]", rows(plans, "fangan").toString());
+		BusCheciResult line = start(BusCheciResult.class, new Intent().putExtra("checi", "1路"));
+		assertEquals("[06:00-22:00\n票价1元, 1:火车站, 2:二七广场, 3:紫荆山, 4:郑州大学, 5:高新区]", rows(line, "checi").toString());
+		BusCheciResult loop = start(BusCheciResult.class, new Intent().putExtra("checi", "K3路"));
+		rows(loop, "checi");
+		RelativeLayout top = (RelativeLayout) loop.findViewById(R.id.bus_result_t);
+		((Button) top.getChildAt(top.getChildCount() - 1)).performClick();
+		assertEquals("该线路为环线/单程线。", ShadowToast.getTextOfLatestToast());
 	}
 }
