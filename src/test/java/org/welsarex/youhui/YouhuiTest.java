@@ -26,7 +26,7 @@ import org.welsarex.stub.YouhuiHandler;
 
 public class YouhuiTest extends BstTestBase {
 	/** Runs the main looper until the app's own threads have done what the check waits for. */
-	static void waitUntil(BooleanSupplier done) throws InterruptedException {
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
