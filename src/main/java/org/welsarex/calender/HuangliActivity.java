@@ -154,8 +154,8 @@ public class HuangliActivity extends Activity {
 		int dayOfWeek = Math.max(0, calendar.get(Calendar.DAY_OF_WEEK) - 1);
 		String week=dayNames[dayOfWeek];
 		String lunar_d = getLunarDate1();
-		// The offset fed to cyclicalm is year - 1900 + 36; 2012 gives 148.
-		int num = year_c-1900+36;
+		// The offset fed to cyclicalm is the lunar year - 1900 + 36; 2012 gives 148.
+		int num = lc.getYear()-1900+36;
 		// The month suffix sits at index 6 or 7 depending on the month name's length; this assumes
 		// a four-digit lunar year prefix. If neither position matches, the date fields are left
 		// unchanged.

@@ -438,13 +438,13 @@ public class TrendActivity extends WeatherMenu {
 				nightWeather5Number, 2));
 		
 		
-		// Only the arrays are swapped here; nothing in this method asks the view to redraw.
 		tv.topTem = new int[] { daWendu, daWendu1, daWendu2, daWendu3,
 				daWendu4, daWendu5 };
 		tv.lowTem = new int[] { nighWendu, nighWendu1, nighWendu2,
 				nighWendu3, nighWendu4, nighWendu5 };
 		tv.tabwidth = tableWidth;
 		tv.tabheight = tableHeight;
+		tv.invalidate();
 
 	}
 
