@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -134,6 +135,14 @@ public class WeatherTest extends BstTestBase {
 		assertEquals(p.getInt("daWendu6", 99), tv.topTem[5]);
 		assertEquals(p.getInt("nighWendu1", 99), tv.lowTem[0]);
 
+		// a fling from left to right goes back to the weather screen
+		long now = android.os.SystemClock.uptimeMillis();
+		View main = t.findViewById(R.id.mainTrend);
+		main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 200, 300, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 350, 300, 0));
+		assertEquals(WeatherActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+
 		// weather bottom bar: 详情
 		((android.view.ViewGroup) t.findViewById(R.id.weathermenu)).getChildAt(3).performClick();
 		assertEquals(WeatherDetail.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
@@ -145,9 +154,10 @@ public class WeatherTest extends BstTestBase {
 	public void widgetShowsTheCityAfterAnUpdateBroadcast() throws Exception {
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
 		int id = shadowOf(manager).createWidget(WeatherWidget.class, R.layout.widgetprovider);
-		assertEquals(UpdateTime.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		// the UpdateTime service's first tick asks UpdateReceiver to download the weather
-		app.sendBroadcast(new Intent(app, UpdateReceiver.class));
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(UpdateTime.class.getName(), service.getComponent().getClassName());
+		// the service's first tick asks UpdateReceiver to download the weather, then updates the widget
+		Robolectric.buildService(UpdateTime.class, service).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		View v = shadowOf(manager).getViewFor(id);
 		assertEquals("北京", text(v, R.id.wgtCity));
