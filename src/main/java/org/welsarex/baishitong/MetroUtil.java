@@ -497,7 +497,7 @@ public class MetroUtil {
     				String sqlline2 = "select sid,l1,l2 from huancheng where l1 in (select l2 from huancheng where l1 in ("+qlist+")) and l2 = '"+cursor3.getString(1)+"'";
     				cursorline2 = db.rawQuery(sqlline2, null);
     				while (cursorline2.moveToNext()) {
-    					String sqlline1 = "select sid,l1,l2 from huancheng where l1 in ("+qlist+") and l2 = '"+cursorline2.getString(2)+"'";
+    					String sqlline1 = "select sid,l1,l2 from huancheng where l1 in ("+qlist+") and l2 = '"+cursorline2.getString(1)+"'";
     		        	cursorline1 = db.rawQuery(sqlline1, null);
     		        	while (cursorline1.moveToNext()) {
     		        		back += "<div class=hc_t>\u65b9\u6848"+i+"\uff1a</div>\u4ece<span class=hc_1>"+qname+"</span>\u4e58\u5750";
