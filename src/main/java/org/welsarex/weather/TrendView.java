@@ -90,9 +90,6 @@ public class TrendView extends View {
 			canvas.drawLine(30, height * i + 20, tabwidth - 30,
 					height * i + 20, mLinePaint3);
 		}
-		// This overwrites the field, so each redraw divides the height by 20 again and the chart
-		// shrinks.
-		tabheight = tabheight / 20;
 
 		int h = height * 7;
 
@@ -101,14 +98,14 @@ public class TrendView extends View {
 			// Scales a temperature into six rows above the seventh line: minTem lands on h and
 			// maxTem six rows higher. When max equals min the division is 0/0, giving NaN.
 			float y1 = h
-					- (float) ((topTem[i] - minTem) * tabheight / (maxTem - minTem)) * 6;
+					- (float) ((topTem[i] - minTem) * height / (maxTem - minTem)) * 6;
 
 			// Five gaps between six points; the 120 px margin leaves 60 px on each side.
 			int wide = (tabwidth - 120) / 5;
 
 			if (i != topTem.length - 1) {
 				float y2 = h
-						- (float) ((topTem[i + 1] - minTem) * tabheight / (maxTem - minTem)) * 6;
+						- (float) ((topTem[i + 1] - minTem) * height / (maxTem - minTem)) * 6;
 				canvas.drawText(topTem[i] + "°", wide * i + 40, y1 - 10,
 						mTextPaint);
 				canvas.drawLine(wide * i + 50, y1 - 5, wide + 50 + wide * i, y2
@@ -125,11 +122,11 @@ public class TrendView extends View {
 
 		for (int i = 0; i < lowTem.length; i++) {
 			float y1 = h
-					- (float) ((lowTem[i] - minTem) * tabheight / (maxTem - minTem)) * 6;
+					- (float) ((lowTem[i] - minTem) * height / (maxTem - minTem)) * 6;
 			int wide = (tabwidth - 120) / 5;
 			if (i != lowTem.length - 1) {
 				float y2 = h
-						- (float) ((lowTem[i + 1] - minTem) * tabheight / (maxTem - minTem)) * 6;
+						- (float) ((lowTem[i + 1] - minTem) * height / (maxTem - minTem)) * 6;
 				canvas.drawText(lowTem[i] + "°", wide * i + 40, y1 + 20,
 						mTextPaint);
 				canvas.drawLine(wide * i + 50, y1 - 5, wide + 50 + wide * i, y2
