@@ -190,9 +190,9 @@ public class FatieDetail extends Activity{
 		         while (reader.hasNext()) {
 		          Map<String, Object> map = new HashMap<String, Object>();
 		          reader.beginObject();
+		          String sexnow = "0";
 		          while (reader.hasNext()) {
 		           String name2 = reader.nextName();
-		           String sexnow = "0";
 		           if (name2.equals("name")) {
 		                  username2 = reader.nextString();
 							if(username2.equalsIgnoreCase("") || username2==null || username2.equalsIgnoreCase("null"))
@@ -202,7 +202,7 @@ public class FatieDetail extends Activity{
 		            	   id2=reader.nextString();
 		                  map.put("id2", id2);
 		           } else if (name2.equals("sex")) {
-		        	   	reader.nextString();
+		        	   	sexnow = reader.nextString();
 		           } else if (name2.equals("img")) {
 		            	   String img = reader.nextString();
 		                  if(img!=null && !"".equals(img)){

@@ -230,9 +230,9 @@ public class YuebanActivity extends Activity implements OnScrollListener {
 					while (reader.hasNext()) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						reader.beginObject();
+						String str = "0";
 						while (reader.hasNext()) {
 							tagName = reader.nextName();
-							String str = "0";
 							if (tagName.equals("name")) {
 								String n = reader.nextString();
 								// Missing names, empty or the literal text "null", are shown as a
@@ -356,9 +356,9 @@ public class YuebanActivity extends Activity implements OnScrollListener {
 										while (reader.hasNext()) {
 											Map<String, Object> map = new HashMap<String, Object>();
 											reader.beginObject();
+											String str = "0";
 											while (reader.hasNext()) {
 												tagName = reader.nextName();
-												String str = "0";
 												if (tagName.equals("name")) {
 													String n = reader
 															.nextString();
