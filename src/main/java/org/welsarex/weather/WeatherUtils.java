@@ -24,7 +24,7 @@ import org.welsarex.baishitong.R;
  * 天气：城市库（newbst.db 的 weathercity）、管理的城市、下载预报并写入 "WeatherActivity"+城市id 配置、天气图标。
  */
 public class WeatherUtils {
-	public static final String WEATHER_URL = "http://wap.weather.example/weather/forecast.php";
+	private static final String WEATHER_URL = "http://wap.weather.example/weather/forecast.php";
 	private static final String UPDATE_ACTION = "org.welsarex.baishitong.UPDATE_APP";
 	/** downloadWeather 下载的预报，按城市id保存，写入配置时取出 */
 	private static final Map<String, String> weatherData = new HashMap<String, String>();

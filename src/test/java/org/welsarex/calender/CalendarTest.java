@@ -73,6 +73,9 @@ public class CalendarTest extends BstTestBase {
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", text(a, R.id.toptext));
 		ViewFlipper flipper = (ViewFlipper) a.findViewById(R.id.flipper);
+		int today = now.get(Calendar.DAY_OF_MONTH);
+		assertNotNull(cell((GridView) flipper.getCurrentView(), today).getBackground());
+		assertNull(cell((GridView) flipper.getCurrentView(), today == 1 ? 2 : 1).getBackground());
 		fling(flipper.getCurrentView(), 300, 50);
 		now.add(Calendar.MONTH, 1);
 		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", text(a, R.id.toptext));
