@@ -147,8 +147,8 @@ public class UserHandler implements Handler {
 			if (in) {
 				list.append(String.format("{\"id\":\"%s\",\"title\":\"%s\",\"price\":\"%s\",\"fanli\":\"%s\",\"paytime\":\"%s\"}", r[1], r[2], r[3], r[4], r[5]));
 			} else {
-				list.append(String.format("{\"id\":\"%s\",\"attr\":\"%s\",\"item\":\"%s\",\"memo\":\"%s\",\"point\":\"%s\",\"status\":%s,\"adddate\":\"%s\",\"editdate\":\"%s\"}",
-						r[1], r[3], r[2], r[4], r[5], r[6], r[7], r[8]));
+				list.append(String.format("{\"id\":\"%s\",\"item\":\"%s\",\"attr\":\"%s\",\"memo\":\"%s\",\"point\":\"%s\",\"status\":%s,\"adddate\":\"%s\",\"editdate\":\"%s\"}",
+						r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8]));
 			}
 		}
 		return "{\"list\":[" + list + "],\"count\":" + rows.size() + ",\"curpage\":" + page + ",\"totalpage\":" + total + "}";
