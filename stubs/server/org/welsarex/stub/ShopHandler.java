@@ -38,6 +38,7 @@ public class ShopHandler implements Handler {
 			if (req.is("zsp/com.php")) return comment(req.get("pid"), req.get("uid"), req.get("content"));
 			if (req.is("bijia/link_search.php")) return compare(req.get("url"));
 			if (req.is("tmall/itemget.php")) return tmall(req.get("id"));
+			if (req.is("deal/list.php")) return list(req.get("type"), req.get("key"));
 		}
 		return null;
 	}
@@ -108,6 +109,27 @@ public class ShopHandler implements Handler {
 			return "{\"Items\":[" + items + "],\"Product\":{\"Title\":" + q(f[1]) + "}}";
 		}
 		return "{\"Items\":[]}";
+	}
+
+	/** A list page's items whose title holds the key; for "guang" the guide's items of the categories in the key. */
+	static String list(String type, String key) throws Exception {
+		StringBuilder items = new StringBuilder();
+		if (type.equals("guang")) {
+			for (String l : StubServer.lines("shop/items.txt")) {
+				String[] f = l.split("\\|");
+				if (!("," + key + ",").contains("," + f[11] + ",")) continue;
+				if (items.length() > 0) items.append(',');
+				items.append("{\"id\":" + q(f[0]) + ",\"title\":" + q(f[2]) + ",\"price\":" + q(f[3]) + ",\"pic\":\"http://wap.lifeapp.example/zsp/pic/" + f[0] + ".jpg\",\"url\":\"\"}");
+			}
+		} else {
+			for (String l : StubServer.lines("shop/deals.txt")) {
+				String[] f = l.split("\\|");
+				if (!f[0].equals(type) || !f[2].contains(key)) continue;
+				if (items.length() > 0) items.append(',');
+				items.append("{\"id\":" + q(f[1]) + ",\"title\":" + q(f[2]) + ",\"price\":" + q(f[3]) + ",\"pic\":\"http://wap.shopguide.example/pic/" + f[1] + ".jpg\",\"url\":" + q(f[4]) + "}");
+			}
+		}
+		return "[" + items + "]";
 	}
 
 	static String tmall(String id) throws Exception {

@@ -23,7 +23,7 @@ import org.welsarex.baishitong.BstTestBase;
 public abstract class UserTestBase extends BstTestBase {
 	static void signIn(String id, String type, String name) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("bstuserdata", 0).edit().clear()
-				.putString("bstuser_id", id).putString("bstuser_type", type).putString("bstuser_tid", "tid_" + id)
+				.putString("bstuser_id", id).putString("bstuser_type", type).putString("bstuser_tid", id.isEmpty() ? "" : "tid_" + id)
 				.putString("bstuser_name", name).commit();
 	}
 
