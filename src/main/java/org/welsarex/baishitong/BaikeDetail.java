@@ -237,6 +237,7 @@ public class BaikeDetail extends Activity {
 	public void pageGo(String idnow){
 		//处理内容
 		id = idnow;
+		shareurl = "http://info.portal.example/baikeinfo.php?id="+id;
 		webView.loadUrl(url);		
 		//处理收藏状态
 		Button myshop = (Button)findViewById(R.id.myshop);
