@@ -22,7 +22,7 @@ import org.welsarex.baishitong.R;
 /** Reviews (from the details' 好评率 row): counts and lists per good, neutral and bad tab. */
 public class HotelCommentTest extends BstTestBase {
 	/** Runs the main looper until the app's own threads have handed back what cond waits for. */
-	static void until(BooleanSupplier cond) throws InterruptedException {
+	public static void until(BooleanSupplier cond) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) return;
