@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's user server (the fanli/*.php API on its several hosts): a user store
  * from stubs/data/user that keeps profile updates, avatar uploads (multipart), point spends and
- * guest registrations in memory (points awarded through update-point.php are PointHandler's).
+ * guests registered by the home grid in memory (guest registration is CoreHandler's, awarded points
+ * PointHandler's).
  */
 package org.welsarex.stub;
 
@@ -36,14 +37,12 @@ public class UserHandler implements Handler {
 		if (!req.path.contains("/fanli/")) return null;
 		load();
 		synchronized (UserHandler.class) {
-			Map<String, String> u = users.get(req.get("uid"));
+			Map<String, String> u = user(req.get("uid"));
 			if (req.path.contains("/fanli/userimg/")) {
 				String name = req.path.substring(req.path.lastIndexOf('/') + 1);
 				byte[] img = images.get(name);
 				return img != null ? img : users.containsKey(name.replace(".jpg", "")) ? png(0x8FC1E8) : null;
 			}
-			if (req.is("fanli/youke.php")) return "youke_success_" + guest(req.get("imei"));
-			if (req.is("fanli/loginc.php")) return u == null ? "error" : "success";
 			if (req.is("fanli/get-point.php")) return u == null ? "" : points(u, "balance") + "_" + points(u, "in") + "_" + u.get("out");
 			if (req.is("fanli/get-user.php")) return u == null || !passOk(req) ? "error" : userJson(u);
 			if (req.is("fanli/update-user.php")) return update(u, req);
@@ -60,23 +59,24 @@ public class UserHandler implements Handler {
 		return pwd.equals(WeizhangHandler.md5(uid + "PASSWORD_SALT_PLACEHOLDER")) || pwd.equals(WeizhangHandler.md5(uid + "SALT_PLACEHOLDER"));
 	}
 
-	static String guest(String imei) {
-		for (Map<String, String> u : users.values()) {
-			if (u.get("imei").equals(imei)) return u.get("id");
+	/** A user of the store, or a guest that the home grid registered (CoreHandler's fanli/youke.php), taken into the store. */
+	static Map<String, String> user(String uid) {
+		Map<String, String> u = users.get(uid);
+		synchronized (CoreHandler.guests) {
+			for (Map.Entry<String, String> g : CoreHandler.guests.entrySet()) {
+				if (u == null && g.getValue().equals(uid)) {
+					u = new HashMap<>();
+					for (String f : FIELDS) u.put(f, "0");
+					u.put("id", uid);
+					u.put("imei", g.getKey());
+					u.put("name", "百事通用户");
+					for (String f : new String[] { "email", "mobile", "caipiao", "img" }) u.put(f, "");
+					u.put("birth", "0000-00-00");
+					users.put(uid, u);
+				}
+			}
 		}
-		String id = String.valueOf(1000 + users.size() + 1);
-		Map<String, String> u = new HashMap<>();
-		for (String f : FIELDS) u.put(f, "");
-		u.put("id", id);
-		u.put("imei", imei);
-		u.put("name", "百事通用户");
-		u.put("sex", "0");
-		u.put("birth", "0000-00-00");
-		u.put("balance", "0");
-		u.put("in", "0");
-		u.put("out", "0");
-		users.put(id, u);
-		return id;
+		return u;
 	}
 
 	static String userJson(Map<String, String> u) {
@@ -180,7 +180,7 @@ public class UserHandler implements Handler {
 		boolean jpeg = file.length > 2 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8;
 		boolean png = file.length > 4 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G';
 		if (!(jpeg || png) || !fileName.matches("(?i).*\\.(jpe?g|png)")) return "error_imgtype";
-		Map<String, String> u = users.get(uid);
+		Map<String, String> u = user(uid);
 		if (u == null || !"save".equals(text.get("action"))) return "error_update";
 		images.put(uid + ".jpg", file);
 		u.put("img", "fanli/userimg/" + uid + ".jpg");
