@@ -36,7 +36,7 @@ public class OrderConfirm extends Activity {
 				Toast.makeText(OrderConfirm.this, "下单成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.putExtra("type", "cur");
-				intent.setClassName(OrderConfirm.this, "org.welsarex.daijia.UserOrderList");
+				intent.setClass(OrderConfirm.this, UserOrderList.class);
 				startActivity(intent);
 				finish();
 			} else {

@@ -12,15 +12,19 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.welsarex.baishitong.BstTestBase;
+import org.welsarex.baishitong.HttpDownloader;
 import org.welsarex.baishitong.R;
 import org.welsarex.stub.YouhuiHandler;
 
@@ -34,7 +38,7 @@ public class YouhuiTest extends BstTestBase {
 		assertTrue(done.getAsBoolean());
 	}
 
-	static void ok(AlertDialog dialog) {
+	public static void ok(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -119,5 +123,39 @@ public class YouhuiTest extends BstTestBase {
 		((EditText) dialog.findViewById(R.id.alertedit)).setText("12345");
 		ok(dialog);
 		assertEquals("短信发送失败！原因可能为手机号码不正确，您可以稍后重试。", ShadowToast.getTextOfLatestToast());
+	}
+
+	static void pick(int row) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.popup_list);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+	}
+
+	@Test
+	public void webCouponsFilteredThroughTheBridge() throws Exception {
+		YouhuiActivity web = Robolectric.buildActivity(YouhuiActivity.class).setup().get();
+		assertEquals("北京", web.getYouhuiData("city"));
+		assertEquals("", web.getYouhuiData("keyword"));
+		web.findViewById(R.id.yh_citych).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		web.findViewById(R.id.youhui_fenlei).performClick();
+		pick(1);
+		pick(1);
+		assertEquals("川菜", ((TextView) web.findViewById(R.id.fenlei_txt)).getText().toString());
+		web.findViewById(R.id.youhui_wangzhan).performClick();
+		pick(2);
+		assertEquals("上海 川菜 周围1公里", web.getYouhuiData("city") + " " + web.getYouhuiData("keyword") + " " + web.getYouhuiData("fanwei"));
+		String page = HttpDownloader.download("http://coupon.api.ddmap.com/couponListService.do?cityNo=21&keyword="
+				+ URLEncoder.encode(web.getYouhuiData("keyword"), "UTF-8") + "&order=8&page=1&pagesize=20&callback=show");
+		assertTrue(page, page.startsWith("show([{\"coupon\"") && page.contains("蜀香园") && page.contains("{\"couponCount\":1}"));
+
+		web.findViewById(R.id.youhui_search).performClick();
+		web.findViewById(R.id.youhui_btn_sea).performClick();
+		assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
+		((EditText) web.findViewById(R.id.youhui_edt)).setText("早茶");
+		web.findViewById(R.id.youhui_btn_sea).performClick();
+		assertEquals("早茶", web.getYouhuiData("keyword"));
+		web.goYouhuiDetail("2002");
+		assertEquals("2002", shadowOf(web).getNextStartedActivity().getStringExtra("id"));
 	}
 }
