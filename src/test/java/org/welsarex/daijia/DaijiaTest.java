@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.welsarex.baishitong.BstTestBase;
 import org.welsarex.baishitong.BstUtil;
 import org.welsarex.baishitong.HttpDownloader;
 import org.welsarex.baishitong.R;
+import org.welsarex.baishitong.SheZhi;
 import org.welsarex.user.UserActivity;
 
 public class DaijiaTest extends BstTestBase {
@@ -53,13 +56,25 @@ public class DaijiaTest extends BstTestBase {
 		assertTrue(page.isFinishing());
 	}
 
+	/** The intent of the home-screen shortcut that settings (SheZhi) adds for one of its items. */
+	public static Intent shortcut(int item) {
+		Application app = RuntimeEnvironment.getApplication();
+		SheZhi settings = Robolectric.buildActivity(SheZhi.class).setup().get();
+		((LinearLayout) settings.findViewById(R.id.morelist2)).getChildAt(2).findViewById(R.id.moreview).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		return sent.get(sent.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+	}
+
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void driversNearThePointAndLoginForOrders() throws Exception {
-		ActivityController<DaiJia> c = Robolectric.buildActivity(DaiJia.class).setup();
+		Intent shortcut = shortcut(28);
+		assertEquals(DaiJia.class.getName(), shortcut.getComponent().getClassName());
+		ActivityController<DaiJia> c = Robolectric.buildActivity(DaiJia.class, shortcut).setup();
 		DaiJia map = c.get();
 		MapView mapView = (MapView) map.findViewById(R.id.bmapsView_daijia);
 		waitUntil(() -> mapView.getOverlays().size() == 1 && !text(map, R.id.addr_tv_daijia).isEmpty());

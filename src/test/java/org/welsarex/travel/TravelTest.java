@@ -27,6 +27,7 @@ import org.welsarex.baishitong.BstTestBase;
 import org.welsarex.baishitong.BstUtil;
 import org.welsarex.baishitong.DBManager;
 import org.welsarex.baishitong.WebViewActivity;
+import org.welsarex.daijia.DaijiaTest;
 import org.welsarex.input.CityList;
 import org.welsarex.user.UserActivity;
 import org.welsarex.baishitong.R;
@@ -47,7 +48,9 @@ public class TravelTest extends BstTestBase {
 	public void tilesForAChosenCityAndSearch() {
 		Context app = RuntimeEnvironment.getApplication();
 		new DBManager(app).createDatabase(app, "newbst.db", R.raw.weather, false);
-		ActivityController<Travel> c = Robolectric.buildActivity(Travel.class).setup();
+		Intent shortcut = DaijiaTest.shortcut(2);
+		assertEquals(Travel.class.getName(), shortcut.getComponent().getClassName());
+		ActivityController<Travel> c = Robolectric.buildActivity(Travel.class, shortcut).setup();
 		Travel travel = c.get();
 		assertEquals("北京", ((TextView) travel.findViewById(R.id.travel_city)).getText().toString());
 		travel.findViewById(R.id.travel_citych).performClick();
