@@ -34,6 +34,13 @@ public class ShopTest extends BstTestBase {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
+	/** Waits for the screen's download thread to hand its answer to the main thread, and lets it be handled. */
+	static void answered() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -97,8 +104,7 @@ public class ShopTest extends BstTestBase {
 	@Test
 	public void unknownGuideItemStaysLoading() throws Exception {
 		GuangDetailPage item = Robolectric.buildActivity(GuangDetailPage.class, new Intent().putExtra("id", "999")).setup().get();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		answered();
 		assertEquals(View.VISIBLE, item.findViewById(R.id.shop_d_default).getVisibility());
 		assertEquals(View.GONE, item.findViewById(R.id.zsp_menu).getVisibility());
 	}
@@ -161,8 +167,7 @@ public class ShopTest extends BstTestBase {
 		assertEquals("http://s.click.taobao.com/t?e=9001&unid=0&ttid=TTID_PLACEHOLDER", shadowOf(item).getNextStartedActivity().getStringExtra("url"));
 
 		final ShopDetailPage unknown = Robolectric.buildActivity(ShopDetailPage.class, open.putExtra("id", "9999")).setup().get();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		answered();
 		assertEquals("", text(unknown, R.id.shop_d_shop));
 		assertEquals(View.VISIBLE, unknown.findViewById(R.id.shop_d_default).getVisibility());
 	}
