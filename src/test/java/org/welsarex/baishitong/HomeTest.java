@@ -1,0 +1,86 @@
+package org.welsarex.baishitong;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.welsarex.train.TrainActivity;
+
+public class HomeTest extends BstTestBase {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void startReachesTheHomeGridWithTheDefaultCells() throws Exception {
+		MainActivity main = StartApp.boot();
+		assertEquals("生活百事通", ((TextView) main.findViewById(R.id.maingridtitle)).getText().toString());
+		assertEquals(Arrays.asList("天气查询", "列车时刻表", "公交查询", "地铁查询", "团购", "手机充值", "同城服务", "车险服务",
+				"快递查询", "开怀一笑", "旅游百事通", "酒店查询", ""), StartApp.cells(main));
+		// the bottom bar's five cells, the home one marked
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.bstmenu);
+		assertEquals(5, bar.getChildCount());
+		assertEquals("百事通", ((TextView) ((ViewGroup) bar.getChildAt(2)).getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void aSavedMenuListChangesTheGrid() throws Exception {
+		BstUtil.setShareData("bstshezhi", "menulistnew", "2,14,21", app);
+		assertEquals(Arrays.asList("列车时刻表", "万年历", "个税计算", ""), StartApp.cells(StartApp.boot()));
+	}
+
+	@Test
+	public void aCellTapStartsItsScreen() throws Exception {
+		MainActivity main = StartApp.boot();
+		cell(main, "列车时刻表").performClick();
+		assertEquals(TrainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		cell(main, "快递查询").performClick();
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("file:///android_asset/kuaidi.html", page.getStringExtra("url"));
+		cell(main, "").performClick();
+		assertEquals(MenuOperate.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aGuestIsRegisteredFromTheServersAnswer() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860001");
+		StartApp.boot();
+		String id = waitFor("bstuser_id");
+		assertEquals("imei_860001", BstUtil.getShareData("bstuserdata", "bstuser_tid", "", app));
+		assertEquals("youke", BstUtil.getShareData("bstuserdata", "bstuser_type", "", app));
+		assertEquals("百事通用户", BstUtil.getShareData("bstuserdata", "bstuser_name", "", app));
+		// the same device keeps its id
+		assertEquals("youke_success_" + id, HttpDownloader.download("http://wap.lifeservice.example/fanli/youke.php?imei=imei_860001&city_in="));
+	}
+
+	@Test
+	public void aRefusedRegistrationLeavesTheUserEmpty() throws Exception {
+		// no device id: the server refuses the guest
+		StartApp.boot();
+		assertEquals("", waitFor("bstuser_id"));
+		assertEquals("", BstUtil.getShareData("bstuserdata", "bstuser_tid", "", app));
+	}
+
+	private String waitFor(String key) throws InterruptedException {
+		String v = "";
+		for (int i = 0; i < 30 && v.isEmpty(); i++) {
+			Thread.sleep(100);
+			v = BstUtil.getShareData("bstuserdata", key, "", app);
+		}
+		return v;
+	}
+
+	/** A grid cell by its name: the cell is the view that holds the name. */
+	private static View cell(MainActivity main, String name) {
+		return (View) StartApp.textViews(main).get(StartApp.cells(main).indexOf(name)).getParent();
+	}
+}

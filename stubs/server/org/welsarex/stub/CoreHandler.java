@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the app's own user backend, the part the home grid calls (wap.lifeservice.example):
+ * guest registration by device, the weekly city report, the daily login report and the banner name.
+ */
+package org.welsarex.stub;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class CoreHandler implements Handler {
+	/** Guests by device ("imei_..."), each with its id; kept while the server runs. */
+	static final Map<String, String> guests = new LinkedHashMap<>();
+	/** Daily logins: "uid city" as reported. */
+	static final java.util.List<String> logins = new java.util.ArrayList<>();
+
+	@Override
+	public Object handle(Request req) throws Exception {
+		if (req.is("fanli/youke.php")) {
+			String imei = req.get("imei");
+			// a device that reports no id can't be told apart from another: refused
+			if (imei.isEmpty() || imei.equals("imei_null")) return "fail";
+			synchronized (guests) {
+				if (!guests.containsKey(imei)) guests.put(imei, String.valueOf(20000 + guests.size() + 1));
+				return "youke_success_" + guests.get(imei);
+			}
+		}
+		if (req.is("fanli/loginc.php")) {
+			if (req.get("uid").isEmpty()) return "fail";
+			synchronized (logins) {
+				logins.add(req.get("uid") + " " + req.get("city_in"));
+			}
+			return "success";
+		}
+		if (req.is("fanli/update-user.php") && req.params.keySet().equals(java.util.Set.of("uid", "city_in"))) {
+			// the home grid's weekly city report
+			if (!guests.containsValue(req.get("uid")) || req.get("city_in").isEmpty()) return "fail";
+			synchronized (logins) {
+				logins.add(req.get("uid") + " city " + req.get("city_in"));
+			}
+			return "success";
+		}
+		if (req.is("mainpic/imgupdate.php")) {
+			return StubServer.lines("core/banner.txt").get(0).trim();
+		}
+		return null;
+	}
+}
