@@ -13,22 +13,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.welsarex.stub.StubServer;
 
 /**
- * The start command (README): Robolectric is the Android host. Starts the stub server, points the app
- * at it, launches the manifest's launcher activity, lets it hand over to the home grid and prints what
+ * The start command (README): Robolectric is the Android host, with an SD card (BstTestBase). Starts
+ * the stub server, points the app at it, launches the manifest's launcher activity, lets it hand over to the home grid and prints what
  * that screen shows. Not a test (its name is not picked up by `mvn test`).
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends BstTestBase {
 	@Test
 	public void start() throws Exception {
-		StubServer.start();
 		MainActivity main = boot();
 		System.out.println("== " + ((TextView) main.findViewById(R.id.maingridtitle)).getText());
 		for (String cell : cells(main)) System.out.println("  [" + cell + "]");
