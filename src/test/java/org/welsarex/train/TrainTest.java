@@ -8,7 +8,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.DatePickerDialog;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,10 +24,13 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.welsarex.baishitong.BstTestBase;
 import org.welsarex.baishitong.BstUtil;
 import org.welsarex.baishitong.DBManager;
+import org.welsarex.baishitong.DownloadTask;
 import org.welsarex.baishitong.R;
 
 public class TrainTest extends BstTestBase {
@@ -37,11 +44,12 @@ public class TrainTest extends BstTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Offline mode with train.db from the server's newtrain.zip. */
+	/** Offline mode with train.db fetched as the home screen fetches it (newtrain.zip through DownloadTask). */
 	void offline() throws Exception {
 		BstUtil.setShareData("bstshezhi", "train_method", "1", ctx);
-		BstUtil.donloadDB("http://wap.railinfo.example/train/newtrain.zip", "newtrain.zip");
-		BstUtil.decompZipFile(new java.io.File(BstUtil.getDBPath("newtrain.zip")), BstUtil.getPathCommonlyUse());
+		BstUtil.setShareData("bstshezhi", "train_db_status", "downloading", ctx);
+		new DownloadTask(18, ctx, "列车数据库下载", "train_db_status").execute("http://wap.railinfo.example/train/newtrain.zip", "newtrain.zip");
+		waitFor(() -> BstUtil.getShareData("bstshezhi", "train_db_status", "", ctx).equals("ok"));
 	}
 
 	static <T extends Activity> T open(Class<T> cls, String... extras) {
@@ -66,6 +74,71 @@ public class TrainTest extends BstTestBase {
 
 	static Intent next(Activity act) {
 		return shadowOf(act).getNextStartedActivity();
+	}
+
+	@Test
+	public void homeFirstRunDownloadsTheOfflineDatabaseAndSwitchesMode() throws Exception {
+		TrainActivity act = open(TrainActivity.class);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(first).getMessage().toString().startsWith("欢迎使用列车时刻表"));
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> BstUtil.getShareData("bstshezhi", "train_db_status", "", ctx).equals("ok"));
+		assertEquals("离线", text(act, R.id.train_method));
+		assertEquals("20121201", new TrainUtil(ctx).getDBVersion());
+		act.findViewById(R.id.train_renew).performClick();
+		assertEquals("已经是最新版本了，不需要更新。", ShadowToast.getTextOfLatestToast());
+
+		act = open(TrainActivity.class); // offline: stations from train.db
+		AutoCompleteTextView from = act.findViewById(R.id.tzz_station1);
+		waitFor(() -> from.getAdapter() != null);
+		assertEquals(12, from.getAdapter().getCount());
+		View method = act.findViewById(R.id.train_method);
+		method.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 5, 0));
+		method.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 5, 0)); // fling right: online
+		assertEquals("0", BstUtil.getShareData("bstshezhi", "train_method", "", ctx));
+	}
+
+	@Test
+	public void homeFormsOpenTheSearchesAndKeepHistory() throws Exception {
+		BstUtil.setShareData("bstshezhi", "trainfirst", "1", ctx);
+		TrainActivity act = open(TrainActivity.class);
+		AutoCompleteTextView from = act.findViewById(R.id.tzz_station1);
+		waitFor(() -> from.getAdapter() != null);
+		assertEquals(12, from.getAdapter().getCount());
+		act.findViewById(R.id.train_zz_submit).performClick();
+		assertEquals("请输入起始站点", ShadowToast.getTextOfLatestToast());
+
+		from.setText("北京");
+		((TextView) act.findViewById(R.id.tzz_station2)).setText("上海");
+		act.findViewById(R.id.train_zz_exchange).performClick();
+		act.findViewById(R.id.train_zz_submit).performClick();
+		Intent zz = next(act);
+		assertEquals("上海|北京", zz.getStringExtra("qidian") + "|" + zz.getStringExtra("zhongdian"));
+		assertEquals("上海 - 北京", ctx.getSharedPreferences("trainhisotry", 0).getString("tzzhistory", ""));
+
+		act.findViewById(R.id.tzz_date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2026, 11, 25);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertEquals("12月25日", text(act, R.id.tzz_date1));
+		act.findViewById(R.id.train_yp_submit).performClick();
+		assertEquals("2026-12-25", next(act).getStringExtra("datenow"));
+
+		act.findViewById(R.id.train_g_only2).performClick();
+		assertEquals("1", BstUtil.getShareData("bstshezhi", "train_g_only", "", ctx));
+		((TextView) act.findViewById(R.id.tcc_number)).setText("G71");
+		act.findViewById(R.id.train_cc_submit).performClick();
+		assertEquals("G71", next(act).getStringExtra("trainnumber"));
+		((TextView) act.findViewById(R.id.tcz_station)).setText("石家庄");
+		act.findViewById(R.id.train_cz_submit).performClick();
+		assertEquals("石家庄", next(act).getStringExtra("station"));
+
+		act.findViewById(R.id.train_cc).performClick();
+		act.findViewById(R.id.train_cc_his).performClick();
+		assertEquals("tcchistory", next(act).getStringExtra("historyType"));
+		act.findViewById(R.id.train_grid).performClick();
+		assertEquals("http://kefu.m.tieyou.com/", next(act).getStringExtra("url"));
 	}
 
 	@Test
