@@ -1,6 +1,7 @@
 package org.welsarex.baishitong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -21,7 +22,10 @@ public class CaiPiaoActivityTest extends BstTestBase {
 		assertEquals("酒店查询 - 如家", title.getText().toString());
 		assertEquals("http://m.homeinns.com/hotels/search", shadowOf(web).getLastLoadedUrl());
 
-		a.findViewById(R.id.myshop).performClick();
+		TextView brand = a.findViewById(R.id.myshop);
+		assertTrue(brand.isShown());
+		assertEquals("品牌", brand.getText().toString());
+		brand.performClick();
 		ListView list = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list);
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 1);
