@@ -104,6 +104,10 @@ public class HotelTest extends BstTestBase {
 		WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.hotel_list)).getChildAt(0);
 		assertEquals("file:///android_asset/hotellist.html", shadowOf(web).getLastLoadedUrl());
 		assertEquals("上海", a.getShareData("bstchuxingdata", "hotel_city", ""));
+		web.loadUrl("about:blank");
+		a.findViewById(R.id.hotel_px2).performClick();
+		assertEquals("2", a.getShareData("bstchuxingdata", "hotel_orderby", ""));
+		assertEquals("file:///android_asset/hotellist.html", shadowOf(web).getLastLoadedUrl());
 		a.setShareData("bstchuxingdata", "hotel_id", "2001");
 		a.goWebPage("hotelinfo.html", "2", "锦江之星");
 		assertEquals(HotelDetails.class.getName(), next(a).getComponent().getClassName());
@@ -157,6 +161,17 @@ public class HotelTest extends BstTestBase {
 		Intent map = next(a);
 		assertEquals(MapResult.class.getName(), map.getComponent().getClassName());
 		assertEquals(39.9155f, map.getFloatExtra("lat", 0), 1e-4);
+	}
+
+	@Test
+	public void noRoomsForAnArrivalBeforeTodayOrAnUnknownHotel() throws Exception {
+		set("hotel_id", "1001");
+		set("hotel_come", BstUtil.getDate(-1, ""));
+		HotelDetails a = Robolectric.buildActivity(HotelDetails.class).setup().get();
+		until(() -> text(a, R.id.no_room_prompt).equals("入住时间至少需从今天开始"));
+		assertEquals(View.GONE, a.findViewById(R.id.fangyuang_linearlay).getVisibility());
+
+		assertEquals("暂无房源信息", text(details("9999"), R.id.no_room_prompt));
 	}
 
 	/** The booking form of a room of the details, filled with a guest and a phone. */

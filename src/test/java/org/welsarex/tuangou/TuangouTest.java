@@ -13,8 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -124,6 +126,14 @@ public class TuangouTest extends BstTestBase {
 		assertEquals("周围1公里", ((TextView) ((LinearLayout) a.findViewById(R.id.tg_wangzhan)).getChildAt(1)).getText().toString());
 		String deals = pageDeals(a::getTuangouData);
 		assertTrue(deals, deals.contains("\"countnow\":2") && deals.contains("老北京涮肉") && !deals.contains("星聚会KTV"));
+
+		a.findViewById(R.id.tg_search2).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.linear2).getVisibility());
+		((EditText) a.findViewById(R.id.tg_edt2)).setText("标准间");
+		a.findViewById(R.id.tg_btn_sea2).performClick();
+		assertEquals("标准间", a.getTuangouData("key"));
+		deals = pageDeals(a::getTuangouData);
+		assertTrue(deals, deals.contains("\"countnow\":1") && deals.contains("如家"));
 	}
 
 	@Test
