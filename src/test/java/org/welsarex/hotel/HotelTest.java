@@ -33,6 +33,7 @@ import org.welsarex.baishitong.BstTestBase;
 import org.welsarex.baishitong.BstUtil;
 import org.welsarex.baishitong.DBManager;
 import org.welsarex.baishitong.R;
+import org.welsarex.baishitong.WebViewActivity;
 import org.welsarex.input.CityList;
 import org.welsarex.nearby.MapResult;
 
@@ -195,6 +196,14 @@ public class HotelTest extends BstTestBase {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("订单提交成功"));
 		String orders = a.getSharedPreferences("bstjdorderdata", Context.MODE_PRIVATE).getString("bstjdorder", "");
 		assertTrue(orders, orders.matches("如家快捷酒店\\(王府井店\\)_标准间_\\d+_.*至.*"));
+
+		// 查看订单: vieworder.html asks the web screen for the kept orders
+		a.findViewById(R.id.check_order).performClick();
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next(a)).setup().get();
+		WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.shopView)).getChildAt(0);
+		assertEquals("file:///android_asset/vieworder.html", shadowOf(web).getLastLoadedUrl());
+		page.showJdorder();
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("订单号:" + orders.split("_")[2]));
 	}
 
 	@Test
