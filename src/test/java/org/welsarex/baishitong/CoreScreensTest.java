@@ -56,7 +56,11 @@ public class CoreScreensTest extends BstTestBase {
 		Class<?>[] tabs = { null, ChuXingActivity.class, MainActivity.class, ShopActivity.class, FinanceActivity.class };
 		for (int i = 1; i < 5; i++) {
 			tabBar.getChildAt(i).performClick();
-			assertEquals(tabs[i].getName(), next(tab));
+			Intent other = shadowOf(tab).getNextStartedActivity();
+			assertEquals(tabs[i].getName(), other.getComponent().getClassName());
+			Activity shown = open(tabs[i].asSubclass(Activity.class), other);
+			ViewGroup shownBar = shown.findViewById(R.id.bstmenu);
+			assertEquals(i == 2 ? R.drawable.menubg : R.drawable.menubg2, shadowOf(shownBar.getChildAt(i).getBackground()).getCreatedFromResId());
 		}
 	}
 
