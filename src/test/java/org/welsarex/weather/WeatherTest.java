@@ -125,8 +125,10 @@ public class WeatherTest extends BstTestBase {
 	public void trendShowsTheSixStoredDaysAndTheMenuOpensTheDetail() throws Exception {
 		TrendActivity t = Robolectric.buildActivity(TrendActivity.class).setup().get();
 		SharedPreferences p = city("101010100");
-		waitFor(() -> p.contains("date5") && !text(t, R.id.riqi6).equals("01.01"));
 		int[] tq = { R.id.trend_tq1, R.id.trend_tq2, R.id.trend_tq3, R.id.trend_tq4, R.id.trend_tq5, R.id.trend_tq6 };
+		// the screen reloads once the download has stored every day
+		waitFor(() -> p.contains("date5") && !text(t, R.id.riqi6).equals("01.01")
+				&& text(t, tq[5]).equals(p.getString("dayWeather6", "?")));
 		for (int i = 0; i < 6; i++) {
 			assertEquals(p.getString("dayWeather" + (i + 1), "?"), text(t, tq[i]));
 		}
