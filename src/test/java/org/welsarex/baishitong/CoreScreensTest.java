@@ -177,6 +177,12 @@ public class CoreScreensTest extends BstTestBase {
 		assertTrue(new File(BstUtil.getDBPath("metro.db")).exists());
 		assertTrue(!new File(BstUtil.getDBPath("metro.zip")).exists());
 		assertEquals("下载完毕", ShadowToast.getTextOfLatestToast());
+		// with the metro database there, a city's line map can be fetched
+		row(s, "更新地铁线路图");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		File map = new File(BstUtil.getDBPath("021.jpg"));
+		for (int i = 0; i < 50 && !map.exists(); i++) Thread.sleep(100);
+		assertTrue(map.length() > 0);
 	}
 
 	@Test
