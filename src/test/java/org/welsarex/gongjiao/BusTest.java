@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -226,9 +227,14 @@ public class BusTest extends BstTestBase {
 		grid.performItemClick(null, 3, 0);
 		assertEquals("公交数据库已经是最新了，不需要下载。", ShadowToast.getTextOfLatestToast());
 
+		grid.performItemClick(null, 4, 0);
+		assertEquals("http://wap.busapp.example/bus/gps.php?city=%E9%83%91%E5%B7%9E", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+		View mode = home.findViewById(R.id.bus_method);
+		mode.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+		mode.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 10, 0));
+		assertEquals("离线", text(home, R.id.bus_method));
 		grid.performItemClick(null, 0, 0);
 		BusHuanchengActivity form = start(BusHuanchengActivity.class, shadowOf(home).getNextStartedActivity());
-		form.findViewById(R.id.bus_method).performClick();
 		assertEquals("离线", text(form, R.id.bus_method));
 		((EditText) form.findViewById(R.id.station1)).setText("火车站");
 		((EditText) form.findViewById(R.id.station2)).setText("郑州大学");
