@@ -306,6 +306,7 @@ public class BstUtil {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(30000);
 			InputStream is = conn.getInputStream();
 			Bitmap bm = BitmapFactory.decodeStream(is);
 			is.close();
@@ -614,7 +615,7 @@ public class BstUtil {
 		if (file.exists()) file.delete();
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+	static void copy(InputStream in, OutputStream out) throws java.io.IOException {
 		byte[] buffer = new byte[8192];
 		int len;
 		while ((len = in.read(buffer)) != -1) {

@@ -10,10 +10,7 @@ import java.io.InputStream;
  * 把程序自带的数据库（res/raw）复制到数据目录（BstUtil.getDBPath），DBHelper 从那里打开。
  */
 public class DBManager {
-	private Context context;
-
 	public DBManager(Context context) {
-		this.context = context;
 	}
 
 	/** 文件不存在，或 overwrite 为 true 时，复制 rawId 到 dbfile；成功返回 true。 */
@@ -26,11 +23,7 @@ public class DBManager {
 			file.getParentFile().mkdirs();
 			InputStream is = context.getResources().openRawResource(rawId);
 			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = is.read(buffer)) > 0) {
-				fos.write(buffer, 0, count);
-			}
+			BstUtil.copy(is, fos);
 			fos.close();
 			is.close();
 			return true;

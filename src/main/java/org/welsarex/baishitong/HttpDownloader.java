@@ -20,11 +20,7 @@ public class HttpDownloader {
 			conn.setReadTimeout(30000);
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
+			BstUtil.copy(is, bos);
 			is.close();
 			return bos.toString("UTF-8");
 		} catch (Exception e) {

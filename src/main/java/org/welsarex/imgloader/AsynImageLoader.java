@@ -1,16 +1,14 @@
 package org.welsarex.imgloader;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.welsarex.baishitong.BstUtil;
 
 /**
  * 异步加载网络图片：先显示默认图，在线程中下载，完成后显示；下载过的图片缓存在内存中。
@@ -32,7 +30,7 @@ public class AsynImageLoader {
 		imageView.setImageResource(resId);
 		new Thread() {
 			public void run() {
-				final Bitmap bitmap = loadImage(url);
+				final Bitmap bitmap = BstUtil.getBitMap(url);
 				if (bitmap == null) return;
 				synchronized (caches) {
 					caches.put(url, bitmap);
@@ -47,19 +45,5 @@ public class AsynImageLoader {
 				});
 			}
 		}.start();
-	}
-
-	private Bitmap loadImage(String url) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			InputStream is = conn.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			is.close();
-			return bitmap;
-		} catch (Exception e) {
-			return null;
-		}
 	}
 }
