@@ -8,12 +8,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -35,7 +32,6 @@ public class WeatherActivity extends WeatherMenu {
 	private ImageView[] tqimgs = new ImageView[3];
 	private ProgressBar progressBar;
 	private WeatherUtils weatherUtils;
-	private GestureDetector gestureDetector;
 
 	private Handler downloadhandler = new Handler() {
 		@Override
@@ -85,24 +81,8 @@ public class WeatherActivity extends WeatherMenu {
 			}
 		});
 
-		gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				// 从右向左滑动到趋势页
-				if (e1.getRawX() - e2.getRawX() > 100 && Math.abs(e1.getRawX() - e2.getRawX()) > Math.abs(e1.getRawY() - e2.getRawY())) {
-					startActivity(new Intent(WeatherActivity.this, TrendActivity.class));
-					finish();
-				}
-				return true;
-			}
-		});
-		LinearLayout mainView = (LinearLayout) findViewById(R.id.mainView);
-		mainView.setLongClickable(true);
-		mainView.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent event) {
-				return gestureDetector.onTouchEvent(event);
-			}
-		});
+		// 从右向左滑动到趋势页
+		flingToTrend(R.id.mainView, false);
 	}
 
 	@Override

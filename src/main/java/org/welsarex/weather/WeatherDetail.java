@@ -1,14 +1,9 @@
 package org.welsarex.weather;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
@@ -20,8 +15,6 @@ import org.welsarex.baishitong.R;
  * 当前城市今天天气的详情；向右滑动回到趋势页。
  */
 public class WeatherDetail extends WeatherMenu {
-	private GestureDetector gestureDetector;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -30,24 +23,8 @@ public class WeatherDetail extends WeatherMenu {
 		AppManager.getAppManager().addActivity(this);
 		buildCustomLayout(this, R.id.weatherdetailgrid, 3, 0);
 
-		gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				// 从左向右滑动回到趋势页
-				if (e2.getRawX() - e1.getRawX() > 100 && Math.abs(e1.getRawX() - e2.getRawX()) > Math.abs(e1.getRawY() - e2.getRawY())) {
-					startActivity(new Intent(WeatherDetail.this, TrendActivity.class));
-					finish();
-				}
-				return true;
-			}
-		});
-		LinearLayout mainDetail = (LinearLayout) findViewById(R.id.mainDetail);
-		mainDetail.setLongClickable(true);
-		mainDetail.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent event) {
-				return gestureDetector.onTouchEvent(event);
-			}
-		});
+		// 从左向右滑动回到趋势页
+		flingToTrend(R.id.mainDetail, true);
 	}
 
 	@Override

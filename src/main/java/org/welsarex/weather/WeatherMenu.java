@@ -3,7 +3,9 @@ package org.welsarex.weather;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -73,5 +75,27 @@ public class WeatherMenu extends Activity {
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		menu.setLayoutParams(lp);
+	}
+
+	/** 在 id 视图上横向滑动超过 100 像素（toRight 为 true 时从左向右，否则从右向左）时打开趋势页，关闭本页 */
+	protected void flingToTrend(int id, final boolean toRight) {
+		final GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				float dx = toRight ? e2.getRawX() - e1.getRawX() : e1.getRawX() - e2.getRawX();
+				if (dx > 100 && dx > Math.abs(e1.getRawY() - e2.getRawY())) {
+					startActivity(new Intent(WeatherMenu.this, TrendActivity.class));
+					finish();
+				}
+				return true;
+			}
+		});
+		View main = findViewById(id);
+		main.setLongClickable(true);
+		main.setOnTouchListener(new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				return gestureDetector.onTouchEvent(event);
+			}
+		});
 	}
 }
