@@ -56,7 +56,9 @@ public class LocationClient {
 		String value = System.getProperty("bst.location");
 		try {
 			if (value == null) {
-				value = new String(Files.readAllBytes(Paths.get("stubs/data/location.txt")), StandardCharsets.UTF_8).trim();
+				for (String line : Files.readAllLines(Paths.get("stubs/data/location.txt"), StandardCharsets.UTF_8)) {
+					if (!line.startsWith("#") && !line.trim().isEmpty()) value = line.trim();
+				}
 			}
 			String[] f = value.split(",", 5);
 			return new BDLocation(Double.parseDouble(f[0]), Double.parseDouble(f[1]), f[2], f[3], f[4]);
