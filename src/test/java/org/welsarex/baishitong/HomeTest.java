@@ -1,6 +1,7 @@
 package org.welsarex.baishitong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,7 +22,18 @@ public class HomeTest extends BstTestBase {
 
 	@Test
 	public void startReachesTheHomeGridWithTheDefaultCells() throws Exception {
-		MainActivity main = StartApp.boot();
+		System.setProperty("bst.location", "31.230,121.473,上海市,上海市,上海市黄浦区人民大道");
+		MainActivity main;
+		try {
+			main = StartApp.boot();
+		} finally {
+			System.clearProperty("bst.location");
+		}
+		// the launcher copied newbst.db and stored where the phone is
+		assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "baishitong/newbst.db").exists());
+		assertEquals("上海", BstUtil.getShareData("bstchuxingdata", "curcity", "", app));
+		assertEquals("上海", BstUtil.getShareData("bstchuxingdata", "curprovince", "", app));
+		assertEquals("121.473", BstUtil.getShareData("bstchuxingdata", "lng", "", app));
 		assertEquals("生活百事通", ((TextView) main.findViewById(R.id.maingridtitle)).getText().toString());
 		assertEquals(Arrays.asList("天气查询", "列车时刻表", "公交查询", "地铁查询", "团购", "手机充值", "同城服务", "车险服务",
 				"快递查询", "开怀一笑", "旅游百事通", "酒店查询", ""), StartApp.cells(main));
