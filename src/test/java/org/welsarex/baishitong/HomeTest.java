@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.welsarex.train.TrainActivity;
 
 public class HomeTest extends BstTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -50,16 +50,26 @@ public class HomeTest extends BstTestBase {
 	}
 
 	@Test
-	public void aCellTapStartsItsScreen() throws Exception {
+	public void eachCellStartsTheScreenTheCodeNamesForIt() throws Exception {
+		StringBuilder all = new StringBuilder("0");
+		for (int i = 1; i < MenuList.menu_url.length; i++) all.append(",").append(i);
+		BstUtil.setShareData("bstshezhi", "menulistnew", all.toString(), app);
 		MainActivity main = StartApp.boot();
-		cell(main, "列车时刻表").performClick();
-		assertEquals(TrainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		cell(main, "快递查询").performClick();
-		Intent page = shadowOf(main).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("file:///android_asset/kuaidi.html", page.getStringExtra("url"));
-		cell(main, "").performClick();
-		assertEquals(MenuOperate.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		String web = "WebViewActivity", shop = "ShopDetail";
+		String[] screens = { "weather.WeatherActivity", "travel.Travel", "train.TrainActivity", "Metro", "gongjiao.BusActivity",
+				"nearby.StartActivity", web, "CaiPiaoActivity", shop, web, web, shop, web, "BaiKeActivity", "calender.CalendarActivity",
+				"weizhang.WeiZhang", web, web, web, web, web, web, web, web, web, web, web, web, web, shop, shop, "MallDetail",
+				"GuangDetail", web, shop, web, "MenuOperate" };
+		List<TextView> cells = StartApp.textViews(main);
+		assertEquals(screens.length, cells.size());
+		for (int i = 0; i < screens.length; i++) {
+			((View) cells.get(i).getParent()).performClick();
+			Intent started = shadowOf(main).getNextStartedActivity();
+			String name = started.getComponent().getClassName();
+			assertEquals(MenuList.menu_txt[Math.min(i, 35)], (screens[i].contains(".") ? "org.welsarex." : "org.welsarex.baishitong.") + screens[i], name);
+			if (i == 12) assertEquals("file:///android_asset/kuaidi.html", started.getStringExtra("url"));
+			if (i == 17) assertEquals("http://i.58.com/HI-?lat=39.915119&lon=116.403963", started.getStringExtra("url"));
+		}
 	}
 
 	@Test
@@ -89,10 +99,5 @@ public class HomeTest extends BstTestBase {
 			v = BstUtil.getShareData("bstuserdata", key, "", app);
 		}
 		return v;
-	}
-
-	/** A grid cell by its name: the cell is the view that holds the name. */
-	private static View cell(MainActivity main, String name) {
-		return (View) StartApp.textViews(main).get(StartApp.cells(main).indexOf(name)).getParent();
 	}
 }
