@@ -29,10 +29,13 @@ public class StartApp extends BstTestBase {
 		for (String cell : cells(main)) System.out.println("  [" + cell + "]");
 	}
 
-	/** Runs the launcher as a phone would, installing it first (a pre-6.0 app gets its permissions then). */
+	/** Runs the manifest's launcher as a phone would, installing the app first (a pre-6.0 app gets its permissions then). */
 	static MainActivity boot() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity intro = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
