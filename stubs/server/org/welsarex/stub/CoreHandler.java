@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own user backend, the part the home grid calls (wap.lifeservice.example):
- * guest registration by device, the weekly city report, the daily login report and the banner name.
+ * guest registration by device, the daily login report and the banner name (the weekly city report is
+ * UserHandler's profile update).
  */
 package org.welsarex.stub;
 
@@ -28,14 +29,6 @@ public class CoreHandler implements Handler {
 			if (req.get("uid").isEmpty()) return "fail";
 			synchronized (logins) {
 				logins.add(req.get("uid") + " " + req.get("city_in"));
-			}
-			return "success";
-		}
-		if (req.is("fanli/update-user.php") && req.params.keySet().equals(java.util.Set.of("uid", "city_in"))) {
-			// the home grid's weekly city report
-			if (!guests.containsValue(req.get("uid")) || req.get("city_in").isEmpty()) return "fail";
-			synchronized (logins) {
-				logins.add(req.get("uid") + " city " + req.get("city_in"));
 			}
 			return "success";
 		}
