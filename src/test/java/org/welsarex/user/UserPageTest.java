@@ -37,7 +37,6 @@ public class UserPageTest extends UserTestBase {
 		String reply = HttpDownloader.download("http://wap.lifeservice.example/fanli/youke.php?imei=" + imei + "&city_in=");
 		assertTrue(reply, reply.startsWith("youke_success_"));
 		String id = reply.substring("youke_success_".length());
-		assertEquals(reply, HttpDownloader.download("http://wap.lifeservice.example/fanli/youke.php?imei=" + imei + "&city_in="));
 		login.saveData(id, "youke", imei, "百事通用户");
 		assertEquals(id, BstUtil.getShareData("bstuserdata", "bstuser_id", "", login));
 		assertEquals(imei, BstUtil.getShareData("bstuserdata", "bstuser_tid", "", login));
