@@ -36,7 +36,7 @@ public class DaijiaHandler implements Handler {
 		synchronized (this) {
 			if (drivers.isEmpty()) load();
 			if (req.path.startsWith("/edaijia/pic/")) {
-				return drivers.containsKey(req.path.substring(13).replace(".png", "")) ? TravelHandler.png(0x99AA66) : null;
+				return drivers.containsKey(req.path.substring(13).replace(".png", "")) ? UserHandler.png(0x99AA66) : null;
 			}
 			if (req.is("/baidu/geo.php")) {
 				String[] place = place(req);
@@ -263,7 +263,7 @@ public class DaijiaHandler implements Handler {
 		return 6371000 * 2 * Math.asin(Math.sqrt(a));
 	}
 
-	private static double num(String s) {
+	static double num(String s) {
 		try {
 			return Double.parseDouble(s);
 		} catch (NumberFormatException e) {

@@ -6,8 +6,6 @@ package org.welsarex.stub;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -15,8 +13,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 public class TravelHandler implements Handler {
 	static final int PAGE = 5;
@@ -34,7 +30,7 @@ public class TravelHandler implements Handler {
 			}
 			if (req.path.endsWith(".png")) {
 				for (String[] u : users.values()) {
-					if (req.path.equals("/" + u[3])) return png(0x3366CC);
+					if (req.path.equals("/" + u[3])) return UserHandler.png(0x3366CC);
 				}
 				return null;
 			}
@@ -47,7 +43,7 @@ public class TravelHandler implements Handler {
 	}
 
 	private String list(Request req) {
-		int orderby = parse(req.get("orderby")), p = Math.max(1, parse(req.get("p")));
+		int orderby = HotelHandler.parse(req.get("orderby"), 0), p = Math.max(1, HotelHandler.parse(req.get("p"), 0));
 		List<String[]> chosen = new ArrayList<>();
 		for (int i = posts.size() - 1; i >= 0; i--) {
 			if (orderby != 2 || posts.get(i)[1].equals(req.get("uid"))) chosen.add(posts.get(i));
@@ -139,42 +135,5 @@ public class TravelHandler implements Handler {
 		m.put("sex", u[2]);
 		m.put("img", u[3]);
 		return m;
-	}
-
-	/** A plain placeholder picture: a 48x48 PNG of one colour. */
-	static byte[] png(int rgb) throws Exception {
-		byte[] raw = new byte[48 * (1 + 48 * 3)];
-		for (int i = 0; i < raw.length; i++) {
-			int x = i % (1 + 48 * 3);
-			raw[i] = x == 0 ? 0 : (byte) (rgb >> (16 - 8 * ((x - 1) % 3)));
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(48).putInt(48).put(new byte[] {8, 2, 0, 0, 0}).array());
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-			d.write(raw);
-		}
-		chunk(out, "IDAT", z.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
-		CRC32 crc = new CRC32();
-		crc.update(type.getBytes());
-		crc.update(data);
-		out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-		out.write(type.getBytes());
-		out.write(data);
-		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-	}
-
-	private static int parse(String s) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }
