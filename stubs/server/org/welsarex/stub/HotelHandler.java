@@ -44,13 +44,6 @@ public class HotelHandler implements Handler {
 		return rows;
 	}
 
-	/** Metres between two points (an equirectangular approximation, close enough within a city). */
-	static double metres(double lat1, double lng1, double lat2, double lng2) {
-		double x = Math.toRadians(lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
-		double y = Math.toRadians(lat2 - lat1);
-		return Math.sqrt(x * x + y * y) * 6371000;
-	}
-
 	private Map<String, Object> hotelMap(Request req) throws Exception {
 		String city = city(req.get("city")), name = req.get("name"), price = req.get("price");
 		int dis = parse(req.get("dis"), 0), p = Math.max(1, parse(req.get("p"), 1)), size = Math.max(1, parse(req.get("pagesize"), 20));
@@ -68,7 +61,7 @@ public class HotelHandler implements Handler {
 			if (!price.isEmpty() && (min < Integer.parseInt(price.split("-")[0]) || min > Integer.parseInt(price.split("-")[1]))) continue;
 			if (!req.get("star").isEmpty() && !h[7].equals(req.get("star"))) continue;
 			if (!req.get("lsid").isEmpty() && !h[8].equals(req.get("lsid"))) continue;
-			if (near && metres(lat, lng, hl, hg) > dis) continue;
+			if (near && DaijiaHandler.metres(lat, lng, hl, hg) > dis) continue;
 			found.add(h);
 		}
 		String orderby = req.get("orderby");

@@ -63,11 +63,11 @@ public class TuangouHandler implements Handler {
 			if (!tag[0].isEmpty() && !tag[0].equals("全部分类") && !d[3].equals(tag[0])) continue;
 			if (tag.length > 1 && !d[4].equalsIgnoreCase(tag[1])) continue;
 			if (!search.isEmpty() && !(d[4] + d[5] + d[6]).toLowerCase().contains(search.toLowerCase())) continue;
-			if (range > 0 && (!point || HotelHandler.metres(lat, lon, Double.parseDouble(d[7]), Double.parseDouble(d[8])) > range)) continue;
+			if (range > 0 && (!point || DaijiaHandler.metres(lat, lon, Double.parseDouble(d[7]), Double.parseDouble(d[8])) > range)) continue;
 			found.add(d);
 		}
 		String paixu = req.get("paixu");
-		if (point) found.sort(Comparator.comparingDouble(d -> HotelHandler.metres(lat, lon, Double.parseDouble(d[7]), Double.parseDouble(d[8]))));
+		if (point) found.sort(Comparator.comparingDouble(d -> DaijiaHandler.metres(lat, lon, Double.parseDouble(d[7]), Double.parseDouble(d[8]))));
 		if (paixu.equals("价格最低")) found.sort(Comparator.comparingInt(d -> Integer.parseInt(d[9])));
 		if (paixu.equals("价格最高")) found.sort(Comparator.comparingInt(d -> -Integer.parseInt(d[9])));
 		int p = Math.max(1, HotelHandler.parse(req.get("p"), 1));
