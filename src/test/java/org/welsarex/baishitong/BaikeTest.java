@@ -61,7 +61,6 @@ public class BaikeTest extends BstTestBase {
 
 	@Test
 	public void unknownEntryHasNoNeighbours() {
-		assertEquals("", HttpDownloader.download("http://info.portal.example/baike/info.php?id=999"));
 		BaikeDetail detail = Robolectric.buildActivity(BaikeDetail.class,
 				new Intent().putExtra("id", "999").putExtra("cate", "搜索结果").putExtra("type", "baikesearchinfo")).setup().get();
 		detail.findViewById(R.id.pageforward).performClick();

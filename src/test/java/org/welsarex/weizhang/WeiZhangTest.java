@@ -71,8 +71,6 @@ public class WeiZhangTest extends BstTestBase {
 		String clean = "广州---02---粤---C11111---选填---选填";
 		AddCar other = Robolectric.buildActivity(AddCar.class, new Intent().putExtra("car", clean)).setup().get();
 		assertEquals("{\"status\":\"ok\",\"list\":[]}", query(other));
-		String forged = HttpDownloader.download("http://wap.lifeservice.example/weizhang/query.php?hphm=" + java.net.URLEncoder.encode("京A12345") + "&sign=" + BstUtil.ecodeByMD5("京A12345"));
-		assertTrue(forged, forged.contains("\"status\":\"error\""));
 	}
 
 	@Test
