@@ -1,6 +1,7 @@
 package org.welsarex.baishitong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,17 +12,28 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.welsarex.train.TrainActivity;
 
 public class HomeTest extends BstTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void startReachesTheHomeGridWithTheDefaultCells() throws Exception {
-		MainActivity main = StartApp.boot();
+		System.setProperty("bst.location", "31.230,121.473,上海市,上海市,上海市黄浦区人民大道");
+		MainActivity main;
+		try {
+			main = StartApp.boot();
+		} finally {
+			System.clearProperty("bst.location");
+		}
+		// the launcher copied newbst.db and stored where the phone is
+		assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "baishitong/newbst.db").exists());
+		assertEquals("上海", BstUtil.getShareData("bstchuxingdata", "curcity", "", app));
+		assertEquals("上海", BstUtil.getShareData("bstchuxingdata", "curprovince", "", app));
+		assertEquals("121.473", BstUtil.getShareData("bstchuxingdata", "lng", "", app));
 		assertEquals("生活百事通", ((TextView) main.findViewById(R.id.maingridtitle)).getText().toString());
 		assertEquals(Arrays.asList("天气查询", "列车时刻表", "公交查询", "地铁查询", "团购", "手机充值", "同城服务", "车险服务",
 				"快递查询", "开怀一笑", "旅游百事通", "酒店查询", ""), StartApp.cells(main));
@@ -38,16 +50,26 @@ public class HomeTest extends BstTestBase {
 	}
 
 	@Test
-	public void aCellTapStartsItsScreen() throws Exception {
+	public void eachCellStartsTheScreenTheCodeNamesForIt() throws Exception {
+		StringBuilder all = new StringBuilder("0");
+		for (int i = 1; i < MenuList.menu_url.length; i++) all.append(",").append(i);
+		BstUtil.setShareData("bstshezhi", "menulistnew", all.toString(), app);
 		MainActivity main = StartApp.boot();
-		cell(main, "列车时刻表").performClick();
-		assertEquals(TrainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		cell(main, "快递查询").performClick();
-		Intent page = shadowOf(main).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("file:///android_asset/kuaidi.html", page.getStringExtra("url"));
-		cell(main, "").performClick();
-		assertEquals(MenuOperate.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		String web = "WebViewActivity", shop = "ShopDetail";
+		String[] screens = { "weather.WeatherActivity", "travel.Travel", "train.TrainActivity", "Metro", "gongjiao.BusActivity",
+				"nearby.StartActivity", web, "CaiPiaoActivity", shop, web, web, shop, web, "BaiKeActivity", "calender.CalendarActivity",
+				"weizhang.WeiZhang", web, web, web, web, web, web, web, web, web, web, web, web, web, shop, shop, "MallDetail",
+				"GuangDetail", web, shop, web, "MenuOperate" };
+		List<TextView> cells = StartApp.textViews(main);
+		assertEquals(screens.length, cells.size());
+		for (int i = 0; i < screens.length; i++) {
+			((View) cells.get(i).getParent()).performClick();
+			Intent started = shadowOf(main).getNextStartedActivity();
+			String name = started.getComponent().getClassName();
+			assertEquals(MenuList.menu_txt[Math.min(i, 35)], (screens[i].contains(".") ? "org.welsarex." : "org.welsarex.baishitong.") + screens[i], name);
+			if (i == 12) assertEquals("file:///android_asset/kuaidi.html", started.getStringExtra("url"));
+			if (i == 17) assertEquals("http://i.58.com/HI-?lat=39.915119&lon=116.403963", started.getStringExtra("url"));
+		}
 	}
 
 	@Test
@@ -77,10 +99,5 @@ public class HomeTest extends BstTestBase {
 			v = BstUtil.getShareData("bstuserdata", key, "", app);
 		}
 		return v;
-	}
-
-	/** A grid cell by its name: the cell is the view that holds the name. */
-	private static View cell(MainActivity main, String name) {
-		return (View) StartApp.textViews(main).get(StartApp.cells(main).indexOf(name)).getParent();
 	}
 }
