@@ -267,4 +267,15 @@ public class CoreScreensTest extends BstTestBase {
 		assertTrue(main.isFinishing());
 		assertTrue(tab.isFinishing());
 	}
+
+	@Test
+	public void partnerAppsOpenTheirDownloadPages() {
+		MoreSoft more = open(MoreSoft.class, new Intent());
+		ListView list = more.findViewById(R.id.morelist1);
+		assertEquals(6, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(0);
+		Intent view = shadowOf(more).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://sc.hiapk.com/Download.aspx?aid=224&sc=1", view.getDataString());
+	}
 }
