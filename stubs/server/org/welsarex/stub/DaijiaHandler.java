@@ -247,7 +247,7 @@ public class DaijiaHandler implements Handler {
 		return map("code", error == null ? "0" : "1", "message", error == null ? "" : error);
 	}
 
-	private static Map<String, Object> map(Object... kv) {
+	static Map<String, Object> map(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
 		return m;

@@ -6,14 +6,16 @@
  */
 package org.welsarex.stub;
 
+import static org.welsarex.stub.DaijiaHandler.map;
+import static org.welsarex.stub.DaijiaHandler.metres;
+import static org.welsarex.stub.DaijiaHandler.num;
+
 import com.google.gson.Gson;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class YouhuiHandler implements Handler {
 	public static final List<String> sent = new ArrayList<>();
@@ -39,17 +41,17 @@ public class YouhuiHandler implements Handler {
 	/** Ten a page (pagesize) of a city's coupons of a category (dfid) or holding the keyword, most used first. */
 	private String list(Request req) throws Exception {
 		String keyword = keyword(req), dfid = req.get("dfid");
-		double lat = DaijiaHandler.num(req.get("lat")), lng = DaijiaHandler.num(req.get("lng")), radius = DaijiaHandler.num(req.get("radius"));
+		double lat = num(req.get("lat")), lng = num(req.get("lng")), radius = num(req.get("radius"));
 		List<String[]> found = new ArrayList<>();
 		for (String[] c : coupons) {
 			if (!c[1].equals(req.get("cityNo"))) continue;
 			if (!dfid.isEmpty() && !Arrays.asList(c[2].split(",")).contains(dfid)) continue;
 			if (!keyword.isEmpty() && !String.join(" ", c[3], c[4], c[5], c[10], c[11]).contains(keyword)) continue;
-			if (radius > 0 && !(DaijiaHandler.metres(lat, lng, DaijiaHandler.num(c[7]), DaijiaHandler.num(c[8])) <= radius)) continue;
+			if (radius > 0 && !(metres(lat, lng, num(c[7]), num(c[8])) <= radius)) continue;
 			found.add(c);
 		}
 		found.sort((a, b) -> Integer.parseInt(b[6]) - Integer.parseInt(a[6]));
-		int size = req.get("pagesize").isEmpty() ? 10 : Math.max(1, (int) DaijiaHandler.num(req.get("pagesize"))), page = Math.max(1, (int) DaijiaHandler.num(req.get("page")));
+		int size = req.get("pagesize").isEmpty() ? 10 : Math.max(1, (int) num(req.get("pagesize"))), page = Math.max(1, (int) num(req.get("page")));
 		List<Object> out = new ArrayList<>();
 		for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
 			String[] c = found.get(i);
@@ -95,11 +97,5 @@ public class YouhuiHandler implements Handler {
 			if (c[0].equals(id)) return c;
 		}
 		return null;
-	}
-
-	private static Map<String, Object> map(Object... kv) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-		return m;
 	}
 }
