@@ -1,6 +1,12 @@
 package org.welsarex.baishitong;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,5 +29,15 @@ public abstract class BstTestBase {
 	public void mountSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10240, 10240, 10240);
+	}
+
+	/** Runs the main looper until the condition holds, while the app's own threads work (ten seconds at most). */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			Thread.sleep(20);
+		}
+		fail("timed out");
 	}
 }

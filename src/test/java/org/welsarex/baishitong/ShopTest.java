@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,14 +25,6 @@ import org.welsarex.stub.ShopHandler;
 import org.welsarex.user.UserActivity;
 
 public class ShopTest extends BstTestBase {
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
 	/** Waits for the screen's download thread to hand its answer to the main thread, and lets it be handled. */
 	static void answered() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -56,21 +47,21 @@ public class ShopTest extends BstTestBase {
 		assertTrue(HttpDownloader.download("http://wap.shopguide.example/deal/list.php?type=guang&key=11,21").contains("\"id\":\"501\""));
 		guide.guangGo("501", "128.00");
 		final GuangDetailPage item = Robolectric.buildActivity(GuangDetailPage.class, shadowOf(guide).getNextStartedActivity()).setup().get();
-		await(() -> text(item, R.id.shop_d_name).length() > 0);
+		waitUntil(() -> text(item, R.id.shop_d_name).length() > 0);
 		assertEquals("碎花连衣裙", text(item, R.id.shop_d_name));
 		assertEquals("12", text(item, R.id.shop_d_zanc));
 		final LinearLayout comments = (LinearLayout) item.findViewById(R.id.lv_detail_comlist);
 		assertEquals(2, comments.getChildCount());
 
 		item.findViewById(R.id.zsp_zan).performClick();
-		await(() -> text(item, R.id.shop_d_zanc).equals("13"));
+		waitUntil(() -> text(item, R.id.shop_d_zanc).equals("13"));
 		assertEquals("操作成功。", ShadowToast.getTextOfLatestToast());
 		item.findViewById(R.id.zsp_zan).performClick();
-		await(() -> "请勿重复点赞。".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> "请勿重复点赞。".equals(ShadowToast.getTextOfLatestToast()));
 
 		((EditText) item.findViewById(R.id.shop_d_com)).setText("质量不错");
 		item.findViewById(R.id.shop_d_submit).performClick();
-		await(() -> comments.getChildCount() == 3);
+		waitUntil(() -> comments.getChildCount() == 3);
 		assertEquals("质量不错", ((TextView) comments.getChildAt(2).findViewById(R.id.lv_detail_huifucontent)).getText().toString());
 		((EditText) item.findViewById(R.id.shop_d_com)).setText("再来一条");
 		item.findViewById(R.id.shop_d_submit).performClick();
@@ -157,7 +148,7 @@ public class ShopTest extends BstTestBase {
 		Intent open = new Intent().putExtra("url", "http://s.click.taobao.com/t?e=9001").putExtra("id", "9001").putExtra("title", "纯净水")
 				.putExtra("pic", "http://wap.shopserver.example/tmall/pic/9001_m.jpg").putExtra("dprice", "39.90").putExtra("zhekou", "8.5").putExtra("credit", "7");
 		final ShopDetailPage item = Robolectric.buildActivity(ShopDetailPage.class, open).setup().get();
-		await(() -> text(item, R.id.shop_d_shop).length() > 0);
+		waitUntil(() -> text(item, R.id.shop_d_shop).length() > 0);
 		assertEquals("清泉旗舰店", text(item, R.id.shop_d_shop));
 		assertEquals("4.9", text(item, R.id.shop_d_service_s));
 		assertEquals("￥ 39.90", text(item, R.id.shop_d_dprice));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.welsarex.youhui.YouhuiTest.ok;
-import static org.welsarex.youhui.YouhuiTest.waitUntil;
 
 import android.Manifest;
 import android.app.Application;

@@ -1,16 +1,12 @@
 package org.welsarex.hotel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,21 +17,11 @@ import org.welsarex.baishitong.R;
 
 /** Reviews (from the details' 好评率 row): counts and lists per good, neutral and bad tab. */
 public class HotelCommentTest extends BstTestBase {
-	/** Runs the main looper until the app's own threads have handed back what cond waits for. */
-	public static void until(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) return;
-			Thread.sleep(50);
-		}
-		fail("timed out");
-	}
-
 	private HotelComment open(String hid) throws Exception {
 		BstUtil.setShareData("bstchuxingdata", "hotel_id", hid, RuntimeEnvironment.getApplication());
 		HotelComment a = Robolectric.buildActivity(HotelComment.class).setup().get();
 		View loading = a.findViewById(R.id.loading);
-		until(() -> loading.getVisibility() == View.GONE);
+		waitUntil(() -> loading.getVisibility() == View.GONE);
 		return a;
 	}
 

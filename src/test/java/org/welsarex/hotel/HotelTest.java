@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.welsarex.hotel.HotelCommentTest.until;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -59,7 +58,7 @@ public class HotelTest extends BstTestBase {
 		assertEquals(city, text(form, R.id.hotel_city));
 		form.findViewById(R.id.hotel_submit).performClick();
 		HotelList a = Robolectric.buildActivity(HotelList.class, next(form)).setup().get();
-		if (mapshow.equals("1")) until(() -> text(a, R.id.map_ptxt).startsWith("第"));
+		if (mapshow.equals("1")) waitUntil(() -> text(a, R.id.map_ptxt).startsWith("第"));
 		return a;
 	}
 
@@ -93,7 +92,7 @@ public class HotelTest extends BstTestBase {
 		((ViewGroup) chose.findViewById(R.id.hotel_pinpai)).getChildAt(1).performClick();
 		assertEquals("1", BstUtil.getShareData("bstchuxingdata", "hotel_pinpai", "", a));
 		chose.findViewById(R.id.hotel_c_submit).performClick();
-		until(() -> hotels(a).size() == 1);
+		waitUntil(() -> hotels(a).size() == 1);
 
 		HotelList none = search("拉萨", "1");
 		assertEquals(0, hotels(none).size());
@@ -134,7 +133,7 @@ public class HotelTest extends BstTestBase {
 		set("hotel_come", BstUtil.getDate(0, ""));
 		set("hotel_leave", BstUtil.getDate(1, ""));
 		HotelDetails a = Robolectric.buildActivity(HotelDetails.class).setup().get();
-		until(() -> a.findViewById(R.id.no_room_prompt).getVisibility() == View.GONE
+		waitUntil(() -> a.findViewById(R.id.no_room_prompt).getVisibility() == View.GONE
 				|| !text(a, R.id.no_room_prompt).equals("信息加载中..."));
 		return a;
 	}
@@ -169,7 +168,7 @@ public class HotelTest extends BstTestBase {
 		set("hotel_id", "1001");
 		set("hotel_come", BstUtil.getDate(-1, ""));
 		HotelDetails a = Robolectric.buildActivity(HotelDetails.class).setup().get();
-		until(() -> text(a, R.id.no_room_prompt).equals("入住时间至少需从今天开始"));
+		waitUntil(() -> text(a, R.id.no_room_prompt).equals("入住时间至少需从今天开始"));
 		assertEquals(View.GONE, a.findViewById(R.id.fangyuang_linearlay).getVisibility());
 
 		assertEquals("暂无房源信息", text(details("9999"), R.id.no_room_prompt));
@@ -186,7 +185,7 @@ public class HotelTest extends BstTestBase {
 
 	private static void submit(HotelOrderDetail a) throws Exception {
 		a.findViewById(R.id.submit_order).performClick();
-		until(() -> a.findViewById(R.id.submit_order).isEnabled());
+		waitUntil(() -> a.findViewById(R.id.submit_order).isEnabled());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package org.welsarex.travel;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static org.welsarex.youhui.YouhuiTest.waitUntil;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;

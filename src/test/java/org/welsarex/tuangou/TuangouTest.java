@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.welsarex.hotel.HotelCommentTest.until;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -79,7 +78,7 @@ public class TuangouTest extends BstTestBase {
 	private static ListView zones(Tuangou a) throws Exception {
 		PopupWindow before = shadowOf(a.getApplication()).getLatestPopupWindow();
 		a.findViewById(R.id.tg_zone).performClick();
-		until(() -> shadowOf(a.getApplication()).getLatestPopupWindow() != before);
+		waitUntil(() -> shadowOf(a.getApplication()).getLatestPopupWindow() != before);
 		return popupList(a);
 	}
 
@@ -111,7 +110,7 @@ public class TuangouTest extends BstTestBase {
 
 	private static TuangouNear near() throws Exception {
 		TuangouNear a = Robolectric.buildActivity(TuangouNear.class).setup().get();
-		until(() -> !a.getTuangouData("lat").isEmpty());
+		waitUntil(() -> !a.getTuangouData("lat").isEmpty());
 		return a;
 	}
 
@@ -166,7 +165,7 @@ public class TuangouTest extends BstTestBase {
 		assertEquals("团购---全部分类---暂无数据", intent.getStringExtra("input"));
 		TuangouMapResult a = Robolectric.buildActivity(TuangouMapResult.class, intent).setup().get();
 		TextView page = a.findViewById(R.id.map_ptxt);
-		until(() -> page.getText().toString().equals("1 - 10"));
+		waitUntil(() -> page.getText().toString().equals("1 - 10"));
 		MapView map = a.findViewById(R.id.myMap);
 		ItemizedOverlay<?> deals = (ItemizedOverlay<?>) map.getOverlays().get(1);
 		assertEquals(5, deals.size());
@@ -177,7 +176,7 @@ public class TuangouTest extends BstTestBase {
 		ListView sub = popupList(a);
 		assertEquals("火锅", row(sub, 1));
 		click(sub, 1);
-		until(() -> ((ItemizedOverlay<?>) map.getOverlays().get(1)).size() == 1);
+		waitUntil(() -> ((ItemizedOverlay<?>) map.getOverlays().get(1)).size() == 1);
 		GeoPoint hotpot = CoordinateConvert.fromGcjToBaidu(new GeoPoint(39916100, 116410100));
 		assertTrue(map.getOverlays().get(1).onTap(hotpot, map));
 		shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().performClick();

@@ -19,7 +19,7 @@ public class UserEditTest extends UserTestBase {
 		signIn("1001", "youke", "");
 		final UserEdit edit = Robolectric.buildActivity(UserEdit.class).setup().get();
 		final EditText mobile = (EditText) edit.findViewById(R.id.input_mobile);
-		await(() -> mobile.getText().length() > 0);
+		waitUntil(() -> mobile.getText().length() > 0);
 		assertEquals("小明", ((EditText) edit.findViewById(R.id.input_name)).getText().toString());
 		assertEquals("1990-05-01", ((EditText) edit.findViewById(R.id.input_birthday)).getText().toString());
 		assertEquals(true, ((RadioButton) edit.findViewById(R.id.radiobutton_sex_man)).isChecked());
@@ -27,13 +27,13 @@ public class UserEditTest extends UserTestBase {
 		final Button submit = (Button) edit.findViewById(R.id.input_submit);
 		mobile.setText("13900000009");
 		submit.performClick();
-		await(() -> submit.isEnabled());
+		waitUntil(() -> submit.isEnabled());
 		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("13900000009", BstUtil.getShareData("bstuserdata", "bstuser_mobile", "", edit));
 
 		mobile.setText("12345");
 		submit.performClick();
-		await(() -> submit.isEnabled());
+		waitUntil(() -> submit.isEnabled());
 		assertEquals("操作失败！", ShadowToast.getTextOfLatestToast());
 		assertEquals("13900000009", BstUtil.getShareData("bstuserdata", "bstuser_mobile", "", edit));
 	}

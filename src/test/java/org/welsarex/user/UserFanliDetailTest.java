@@ -17,10 +17,10 @@ public class UserFanliDetailTest extends UserTestBase {
 		signIn("1001", "youke", "小明");
 		UserFanliDetailIn in = Robolectric.buildActivity(UserFanliDetailIn.class).setup().visible().get();
 		final ListView list = (ListView) in.findViewById(R.id.userfl_in_list);
-		await(() -> list.getAdapter() != null);
+		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(5, list.getCount() - list.getFooterViewsCount());
 		list.setSelection(5);
-		await(() -> list.getCount() - list.getFooterViewsCount() == 7);
+		waitUntil(() -> list.getCount() - list.getFooterViewsCount() == 7);
 		Map<?, ?> first = (Map<?, ?>) list.getItemAtPosition(0);
 		assertEquals("夏季纯棉T恤", first.get("title"));
 		assertEquals("积分：295.0", first.get("fanli"));
@@ -35,7 +35,7 @@ public class UserFanliDetailTest extends UserTestBase {
 		UserFanliDetailOut out = Robolectric.buildActivity(UserFanliDetailOut.class).setup().visible().get();
 		assertEquals("积分消费详情", ((TextView) out.findViewById(R.id.userfl_title)).getText().toString());
 		final ListView list = (ListView) out.findViewById(R.id.userfl_in_list);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
 		Map<?, ?> first = (Map<?, ?>) list.getItemAtPosition(0);
 		assertEquals("手机话费10元(13800000001)", first.get("itemname"));
 		assertEquals("处理时间：2026-07-02", first.get("status"));

@@ -22,7 +22,7 @@ public class UserFanliSpendTest extends UserTestBase {
 		int before = Integer.parseInt(HttpDownloader.download("http://wap.mobileportal.example/fanli/get-point.php?uid=1001").split("_")[0]);
 		final UserFanliSpend spend = Robolectric.buildActivity(UserFanliSpend.class).setup().get();
 		final TextView now = (TextView) spend.findViewById(R.id.point_now);
-		await(() -> now.getText().length() > 0);
+		waitUntil(() -> now.getText().length() > 0);
 		assertEquals("（当前 " + before + "）", now.getText().toString());
 		((Spinner) spend.findViewById(R.id.user_spinner2)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -31,13 +31,13 @@ public class UserFanliSpendTest extends UserTestBase {
 		((EditText) spend.findViewById(R.id.input_mobile)).setText("13800000001");
 		final Button submit = (Button) spend.findViewById(R.id.input_submit);
 		submit.performClick();
-		await(() -> now.getText().toString().equals("（当前 " + (before - 3000) + "）"));
+		waitUntil(() -> now.getText().toString().equals("（当前 " + (before - 3000) + "）"));
 		assertEquals("提交成功！我们会尽快处理。", ShadowToast.getTextOfLatestToast());
 
 		((Spinner) spend.findViewById(R.id.user_spinner2)).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		submit.performClick();
-		await(() -> submit.isEnabled());
+		waitUntil(() -> submit.isEnabled());
 		assertEquals("请勿频繁提交申请。", ShadowToast.getTextOfLatestToast());
 	}
 }

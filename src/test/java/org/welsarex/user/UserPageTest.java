@@ -54,12 +54,12 @@ public class UserPageTest extends UserTestBase {
 		final UserPage page = c.get();
 		assertEquals("小明", ((TextView) page.findViewById(R.id.username)).getText().toString());
 		final TextView points = (TextView) page.findViewById(R.id.userpoint_in);
-		await(() -> points.getText().length() > 0);
+		waitUntil(() -> points.getText().length() > 0);
 		assertEquals("当前积分余额：" + server[0], ((TextView) page.findViewById(R.id.userpoint)).getText().toString());
 		assertEquals(server[1], points.getText().toString());
 		assertEquals(server[2], ((TextView) page.findViewById(R.id.userpoint_out)).getText().toString());
 		final File avatar = new File(BstUtil.getPathCommonlyUse() + "userinfo/1001.jpg");
-		await(() -> avatar.length() > 0);
+		waitUntil(() -> avatar.length() > 0);
 		c.pause().resume();
 		assertTrue(((ImageView) page.findViewById(R.id.imageview_username_photo)).getDrawable() instanceof BitmapDrawable);
 
@@ -80,7 +80,7 @@ public class UserPageTest extends UserTestBase {
 		signIn("999999", "youke", "");
 		final UserPage page = Robolectric.buildActivity(UserPage.class).setup().get();
 		final TextView points = (TextView) page.findViewById(R.id.userpoint);
-		await(() -> points.getText().length() > 0);
+		waitUntil(() -> points.getText().length() > 0);
 		assertEquals("当前积分余额：暂无数据", points.getText().toString());
 	}
 }

@@ -1,20 +1,15 @@
 package org.welsarex.user;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.welsarex.baishitong.BstTestBase;
@@ -25,15 +20,6 @@ public abstract class UserTestBase extends BstTestBase {
 		RuntimeEnvironment.getApplication().getSharedPreferences("bstuserdata", 0).edit().clear()
 				.putString("bstuser_id", id).putString("bstuser_type", type).putString("bstuser_tid", id.isEmpty() ? "" : "tid_" + id)
 				.putString("bstuser_name", name).commit();
-	}
-
-	/** Runs the main looper until the condition holds, while the screen's own threads work. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	/** The crop screen's answer: the picture in "data", and its uri in the media store, which holds the file. */

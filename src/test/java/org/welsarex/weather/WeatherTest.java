@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,15 +59,6 @@ public class WeatherTest extends BstTestBase {
 		return app.getSharedPreferences("WeatherActivity" + id, Context.MODE_PRIVATE);
 	}
 
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -80,7 +70,7 @@ public class WeatherTest extends BstTestBase {
 	@Test
 	public void weatherNowShowsTheCurrentCityAndSwitchesCity() throws Exception {
 		WeatherActivity a = Robolectric.buildActivity(WeatherActivity.class).setup().get();
-		waitFor(() -> city("101010100").contains("factWeather") && text(a, R.id.wendu).endsWith("°"));
+		waitUntil(() -> city("101010100").contains("factWeather") && text(a, R.id.wendu).endsWith("°"));
 		assertEquals("北京", text(a, R.id.city));
 		assertTrue(Arrays.asList("湿度 25%", "湿度 35%", "湿度 60%").contains(text(a, R.id.shidu)));
 		assertEquals(city("101010100").getString("dayWeather2", "?"), text(a, R.id.tianqi1));
@@ -127,7 +117,7 @@ public class WeatherTest extends BstTestBase {
 		SharedPreferences p = city("101010100");
 		int[] tq = { R.id.trend_tq1, R.id.trend_tq2, R.id.trend_tq3, R.id.trend_tq4, R.id.trend_tq5, R.id.trend_tq6 };
 		// the screen reloads once the download has stored every day
-		waitFor(() -> p.contains("date5") && !text(t, R.id.riqi6).equals("01.01")
+		waitUntil(() -> p.contains("date5") && !text(t, R.id.riqi6).equals("01.01")
 				&& text(t, tq[5]).equals(p.getString("dayWeather6", "?")));
 		for (int i = 0; i < 6; i++) {
 			assertEquals(p.getString("dayWeather" + (i + 1), "?"), text(t, tq[i]));
