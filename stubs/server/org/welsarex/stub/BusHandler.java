@@ -5,36 +5,25 @@
  */
 package org.welsarex.stub;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class BusHandler implements Handler {
-	private final Map<String, File> dbs = new HashMap<>();
-
 	public Object handle(Request req) throws Exception {
 		String city = req.get("city");
 		if (req.path.endsWith(".zip")) {
 			String name = req.path.substring(req.path.lastIndexOf('/') + 1, req.path.length() - 4);
-			File db = db(name);
-			return db == null ? null : zip(name, Files.readAllBytes(db.toPath()));
+			return db(name) == null ? null : StubDb.zip(name, "bus/" + name + ".sql");
 		}
 		if (req.is("busapp.example/bus/notice.php")) {
 			return "<html><body>公交公告：" + String.join("、", names()) + "已开通在线查询和离线数据下载。</body></html>";
 		}
 		if (req.is("busapp.example/bus/gps.php")) {
 			String pinyin = pinyin(city);
-			String lines = pinyin == null ? "" : join(query(pinyin, "select busw from cnbusw order by id"), "、");
+			String lines = pinyin == null ? "" : String.join("、", query(pinyin, "select busw from cnbusw order by id"));
 			return "<html><body>" + city + (lines.isEmpty() ? "暂无候车信息" : "候车查询：" + lines) + "</body></html>";
 		}
 		if (req.is("busapp.example/bus/checkdb.php")) {
@@ -48,11 +37,11 @@ public class BusHandler implements Handler {
 		if (req.is("inputlist.php")) {
 			String type = req.get("type");
 			if (type.equals("ver")) return query(city, "select lastdate from info").get(0);
-			if (type.equals("auto")) return join(query(city, "select distinct zhan from cnbus order by zhan"), "_");
+			if (type.equals("auto")) return String.join("_", query(city, "select distinct zhan from cnbus order by zhan"));
 			String checi = req.get("checi");
 			List<String> lines = query(city, "select busw from cnbusw where shuzi = ? order by id", checi.replaceAll("\\D.*", ""));
 			if (lines.isEmpty()) lines = query(city, "select busw from cnbusw where busw like ? order by id", "%" + checi + "%");
-			return join(lines, "_");
+			return String.join("_", lines);
 		}
 		if (req.is("chezhan.php")) {
 			String zhan = req.get("chezhan");
@@ -96,33 +85,15 @@ public class BusHandler implements Handler {
 	}
 
 	/** The city's database, built once from its tracked SQL; null for a city with no data. */
-	private synchronized File db(String pinyin) throws Exception {
+	private static File db(String pinyin) throws Exception {
 		if (!pinyin.matches("[a-z0-9]+") || !Files.exists(StubServer.data("bus/" + pinyin + ".sql"))) return null;
-		if (!dbs.containsKey(pinyin)) {
-			File file = File.createTempFile(pinyin, ".db");
-			file.delete();
-			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-			String sql = new String(Files.readAllBytes(StubServer.data("bus/" + pinyin + ".sql")), StandardCharsets.UTF_8);
-			for (String statement : sql.split(";\\s*\n")) {
-				if (!statement.replaceAll("--.*", "").trim().isEmpty()) db.execSQL(statement);
-			}
-			db.close();
-			dbs.put(pinyin, file);
-		}
-		return dbs.get(pinyin);
+		return StubDb.db("bus/" + pinyin + ".sql");
 	}
 
 	/** Every column of every row, in order. */
-	private List<String> query(String pinyin, String sql, String... args) throws Exception {
+	private static List<String> query(String pinyin, String sql, String... args) throws Exception {
 		List<String> out = new ArrayList<>();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(db(pinyin).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.rawQuery(sql, args)) {
-			while (c.moveToNext()) {
-				for (int i = 0; i < c.getColumnCount(); i++) out.add(c.getString(i));
-			}
-		} finally {
-			db.close();
-		}
+		for (String[] row : StubDb.query("bus/" + pinyin + ".sql", sql, args)) out.addAll(Arrays.asList(row));
 		return out;
 	}
 
@@ -137,20 +108,6 @@ public class BusHandler implements Handler {
 			if (l.split(" ")[0].equals(name)) return l.split(" ")[1];
 		}
 		return null;
-	}
-
-	private static byte[] zip(String entry, byte[] data) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(out)) {
-			zip.putNextEntry(new ZipEntry(entry));
-			zip.write(data);
-			zip.closeEntry();
-		}
-		return out.toByteArray();
-	}
-
-	private static String join(List<String> items, String sep) {
-		return String.join(sep, items);
 	}
 
 	/** An unclosed JSON object of string members, given as name, value pairs. */

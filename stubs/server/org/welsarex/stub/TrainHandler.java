@@ -6,17 +6,8 @@
  */
 package org.welsarex.stub;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class TrainHandler implements Handler {
 	// a train between two of its stops: number, trainnum, typename, from, leave, its km, to, arrive, its km, days
@@ -24,12 +15,11 @@ public class TrainHandler implements Handler {
 			+ "b.distance,a.day,b.day from train t,stop a,stop b where a.number=t.number and b.number=t.number and ";
 	private static final String ENDS = "a.seq=(select min(seq) from stop where number=t.number)"
 			+ " and b.seq=(select max(seq) from stop where number=t.number)";
-	private File db;
 
 	public Object handle(Request req) throws Exception {
 		String gOnly = req.get("type").equals("1") ? " and t.type in ('2','3','8')" : "";
 		if (req.path.endsWith("/newtrain.zip")) {
-			return zip("train.db", Files.readAllBytes(db().toPath()));
+			return StubDb.zip("train.db", "train/train.sql");
 		}
 		if (req.is("train/getauto.php")) {
 			if (req.get("type").equals("ver")) return query("select ver from t_version").get(0)[0];
@@ -152,45 +142,7 @@ public class TrainHandler implements Handler {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	/** train.db, built once from its tracked SQL. */
-	private synchronized File db() throws Exception {
-		if (db == null) {
-			File file = File.createTempFile("train", ".db");
-			file.delete();
-			SQLiteDatabase sqlite = SQLiteDatabase.openOrCreateDatabase(file, null);
-			String sql = new String(Files.readAllBytes(StubServer.data("train/train.sql")), StandardCharsets.UTF_8);
-			for (String statement : sql.split(";\\s*\n")) {
-				if (!statement.replaceAll("--.*", "").trim().isEmpty()) sqlite.execSQL(statement);
-			}
-			sqlite.close();
-			db = file;
-		}
-		return db;
-	}
-
-	/** Every row, each column as a string. */
-	private List<String[]> query(String sql, String... args) throws Exception {
-		List<String[]> out = new ArrayList<>();
-		SQLiteDatabase sqlite = SQLiteDatabase.openDatabase(db().getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = sqlite.rawQuery(sql, args)) {
-			while (c.moveToNext()) {
-				String[] row = new String[c.getColumnCount()];
-				for (int i = 0; i < row.length; i++) row[i] = c.getString(i);
-				out.add(row);
-			}
-		} finally {
-			sqlite.close();
-		}
-		return out;
-	}
-
-	private static byte[] zip(String entry, byte[] data) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(out)) {
-			zip.putNextEntry(new ZipEntry(entry));
-			zip.write(data);
-			zip.closeEntry();
-		}
-		return out.toByteArray();
+	private static List<String[]> query(String sql, String... args) throws Exception {
+		return StubDb.query("train/train.sql", sql, args);
 	}
 }
