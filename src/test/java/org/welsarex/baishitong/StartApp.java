@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 public class StartApp extends BstTestBase {
 	@Test
 	public void start() throws Exception {
+		// the phone's IMEI, by which the home grid registers it as a guest
+		shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		MainActivity main = boot();
 		System.out.println("== " + ((TextView) main.findViewById(R.id.maingridtitle)).getText());
 		for (String cell : cells(main)) System.out.println("  [" + cell + "]");
