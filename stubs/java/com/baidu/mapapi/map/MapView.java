@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's MapView: a plain View holding its controller and overlays, with no
-// map tiles. It draws its overlays, sends a tap to the topmost overlay that takes it, and tells the
-// registered listener when a drag has moved the centre.
+// map tiles. It lets its overlays draw (the SDK's own layers draw nothing), sends a tap to the topmost
+// overlay that takes it, and tells the registered listener when a drag has moved the centre.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;

@@ -7,17 +7,14 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class OverlayItem {
 	GeoPoint point;
-	private String title, snippet;
-	Drawable marker;
+	private String snippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
 		this.snippet = snippet;
 	}
 
 	public void setMarker(Drawable marker) {
-		this.marker = marker;
 	}
 
 	public void setAnchor(int anchor) {

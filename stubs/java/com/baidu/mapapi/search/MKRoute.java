@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MKRoute: a route as the points it passes.
+// Stand-in for the Baidu map SDK's MKRoute: a route as the points it passes, of which callers read the start.
 package com.baidu.mapapi.search;
 
 import java.util.List;
@@ -14,9 +14,5 @@ public class MKRoute {
 
 	public GeoPoint getStart() {
 		return points.get(0);
-	}
-
-	public List<GeoPoint> getPoints() {
-		return points;
 	}
 }
