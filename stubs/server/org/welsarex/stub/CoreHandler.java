@@ -11,8 +11,6 @@ import java.util.Map;
 public class CoreHandler implements Handler {
 	/** Guests by device ("imei_..."), each with its id; kept while the server runs. */
 	static final Map<String, String> guests = new LinkedHashMap<>();
-	/** Daily logins: "uid city" as reported. */
-	static final java.util.List<String> logins = new java.util.ArrayList<>();
 
 	@Override
 	public Object handle(Request req) throws Exception {
@@ -26,11 +24,8 @@ public class CoreHandler implements Handler {
 			}
 		}
 		if (req.is("fanli/loginc.php")) {
-			if (req.get("uid").isEmpty()) return "fail";
-			synchronized (logins) {
-				logins.add(req.get("uid") + " " + req.get("city_in"));
-			}
-			return "success";
+			// the app ignores the answer and reads nothing back
+			return req.get("uid").isEmpty() ? "fail" : "success";
 		}
 		if (req.is("mainpic/imgupdate.php")) {
 			return StubServer.lines("core/banner.txt").get(0).trim();
