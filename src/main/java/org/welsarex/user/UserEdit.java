@@ -276,7 +276,7 @@ public class UserEdit extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			File file = new File(BstUtil.getPathCommonlyUse() + "userimg/"
+			File file = new File(BstUtil.getPathCommonlyUse() + "userinfo/"
 					+ bstuser_id + ".jpg");
 			// 判断本地是否有图片或者更新的图片是否跟本地文件名相同
 			if (!file.exists() || !img_web.trim().equals(bstuser_img.trim())) {

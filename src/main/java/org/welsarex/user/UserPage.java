@@ -250,7 +250,7 @@ public class UserPage extends Activity {
 				e.printStackTrace();
 			}
 			File smallpathName = new File(BstUtil.getPathCommonlyUse()
-					+ "userimg/" + bstuser_id + ".jpg");
+					+ "userinfo/" + bstuser_id + ".jpg");
 			
 			/*本地文件不存在或者本地图片和服务器图片地址不相同*/
 			if((!smallpathName.exists())||(!img_web.trim().equals(bstuser_img.trim()))){
