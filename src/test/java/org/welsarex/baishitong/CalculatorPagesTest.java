@@ -29,7 +29,8 @@ public class CalculatorPagesTest {
 
 	/** page, function, output element, fields ("id=value;..."), stored rates, what the output holds. */
 	static final String[][] ROWS = {
-		{"cunkuan.html", "calc", "result", "money=10000;term=12;rate=1.5", "", "到期利息：150.00 元<br>本息合计：10150.00 元"},
+		{"cunkuan.html", "calc", "result", "money=10000;term=12;rate=1.5", "", "到期利息：150.00 元"},
+		{"cunkuan.html", "calc", "result", "money=5000;term=36;rate=2.75", "", "本息合计：5412.50 元"},
 		{"cunkuan.html", "calc", "result", "money=;term=12;rate=1.5", "", "请输入存款金额"},
 		{"daikuan.html", "calc", "result", "money=1000000;years=20;rate=4.9;method=0", "", "每月还款：6544.44 元<br>还款总额：1570665.72"},
 		{"daikuan.html", "calc", "result", "money=1000000;years=20;rate=4.9;method=1", "", "首月还款：8250.00 元<br>每月递减：17.01 元<br>还款总额：1492041.67"},
@@ -43,14 +44,16 @@ public class CalculatorPagesTest {
 			"[[500000,120,4.2,2021,3,2025,6,1,0,0]]"},
 		{"tiqian.html", "calc", "result", "benjin=1000000;years=20;rate=4.9;chuli=1;amount=", "", "请输入提前还款额 []"},
 		{"tax.html", "calc", "result", "income=10000;insurance=1000;base=5000", "", "适用税率：10%<br>速算扣除数：210<br>应缴个税：190.00 元<br>税后收入：8810.00"},
+		{"tax.html", "calc", "result", "income=50000;insurance=0;base=5000", "", "应缴个税：9090.00 元"},
 		{"tax.html", "calc", "result", "income=;insurance=0;base=5000", "", "请输入税前月收入"},
 		{"huilv.html", "calc", "result", "amount=100;from=USD;to=CNY", "", "100 美元 = 710.0000 人民币"},
 		{"huilv.html", "calc", "result", "amount=100;from=USD;to=EUR", "{\"USD\":7.2,\"EUR\":7.8}", "100 美元 = 92.3077 欧元"},
 		{"huilv.html", "calc", "result", "amount=;from=USD;to=CNY", "", "请输入金额"},
-		{"buycar.html", "calc", "result", "price=113000;cc=420;seats=950;plate=500", "",
-			"购置税：10000.00 元<br>上牌费用：500.00 元<br>车船使用税：420.00 元<br>交强险：950.00 元<br>必要花费合计：11870.00 元<br>购车总价：124870.00 元"},
+		{"buycar.html", "calc", "result", "price=113000;cc=420;seats=950;plate=500", "", "购置税：10000.00 元"},
+		{"buycar.html", "calc", "result", "price=226000;cc=1920;seats=1100;plate=500", "", "必要花费合计：23520.00 元<br>购车总价：249520.00 元"},
 		{"buycar.html", "calc", "result", "price=;cc=420;seats=950;plate=500", "", "请输入裸车价格"},
 		{"dlh.html", "calc", "result", "cate=长度;value=1;from=英里;to=千米", "", "1 英里 = 1.609344 千米"},
+		{"dlh.html", "calc", "result", "cate=重量;value=3;from=斤;to=千克", "", "3 斤 = 1.5 千克"},
 		{"dlh.html", "calc", "result", "cate=长度;value=;from=米;to=米", "", "请输入数值"},
 		{"daxie.html", "calc", "result", "money=1234.56", "", "壹仟贰佰叁拾肆元伍角陆分"},
 		{"daxie.html", "calc", "result", "money=100005", "", "壹拾万零伍元整"},
@@ -62,11 +65,13 @@ public class CalculatorPagesTest {
 		{"identity.html", "calc", "result", "idno=110105194912310021", "", "号码校验不正确"},
 		{"identity.html", "calc", "result", "idno=", "", "请输入18位身份证号码"},
 		{"phone.html", "calc", "result", "mobile=13800138000", "", "中国移动"},
+		{"phone.html", "calc", "result", "mobile=18912345678", "", "中国电信"},
 		{"phone.html", "calc", "result", "mobile=", "", "请输入手机号码"},
 		{"postcode.html", "calc", "result", "key=0755", "", "深圳　邮编：518000"},
 		{"postcode.html", "calc", "result", "key=杭州", "", "区号：0571"},
 		{"postcode.html", "calc", "result", "key=", "", "请输入城市"},
 		{"haomasearch.html", "search", "list", "key=银行", "", "工商银行：<a href='#' onclick='window.myjs.hotelTelephone(\"95588\")"},
+		{"haomasearch.html", "search", "list", "key=12306", "", "铁路客服"},
 		{"haomasearch.html", "search", "list", "key=", "", "请输入名称或号码"},
 	};
 
