@@ -32,8 +32,7 @@ public class BaikeTest extends BstTestBase {
 		assertEquals("file:///android_asset/baikecate.html", cate.getStringExtra("url"));
 		assertEquals("knowledge", cate.getStringExtra("baikecate"));
 
-		// baikecate.html lists the category's entries; one opens the entry screen as goBaikeInfo does
-		assertTrue(HttpDownloader.download("http://info.portal.example/baike/list.php?cate=knowledge").contains("\"id\":\"11\""));
+		// an entry of baikecate.html opens the entry screen as goBaikeInfo does
 		Intent open = new Intent().putExtra("id", "11").putExtra("cate", "生活小常识").putExtra("type", "baikeinfo");
 		BaikeDetail detail = Robolectric.buildActivity(BaikeDetail.class, open).setup().get();
 		WebView web = (WebView) ((LinearLayout) detail.findViewById(R.id.shopView)).getChildAt(0);

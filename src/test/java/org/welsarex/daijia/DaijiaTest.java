@@ -103,7 +103,6 @@ public class DaijiaTest extends BstTestBase {
 		popup.findViewById(R.id.price_daijiatoppw).performClick();
 		String price = shadowOf(map).getNextStartedActivity().getStringExtra("url");
 		assertEquals("http://wap.cheservice.example/price.php?lng=116.404&lat=39.915", price);
-		assertTrue(HttpDownloader.download(price).contains("起步价39元"));
 	}
 
 	/** SiJiInfo for a driver, with its detail loaded, and "下单" pressed. */

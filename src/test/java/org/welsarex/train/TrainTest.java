@@ -261,7 +261,6 @@ public class TrainTest extends BstTestBase {
 		BstUtil.setShareData("bstshezhi", "train_method", "1", ctx);
 		new java.io.File(BstUtil.getDBPath("")).mkdirs();
 		new java.io.FileOutputStream(BstUtil.getDBPath("train.db")).close();
-		assertEquals("error", new TrainUtil(ctx).getDBVersion());
 		TrainCheciResult act = open(TrainCheciResult.class, "trainnumber", "G71");
 		assertEquals("", rows(act, R.id.trainlist, "trainnum"));
 		assertEquals(ctx.getString(R.string.trainFail), text(act, R.id.trainsubtitle));

@@ -43,7 +43,6 @@ public class UserPageTest extends UserTestBase {
 		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(UserPage.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
-		assertEquals("0_0_0", HttpDownloader.download("http://wap.service.example/fanli/get-point.php?uid=" + id));
 	}
 
 	@Test

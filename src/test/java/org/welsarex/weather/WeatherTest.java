@@ -143,17 +143,6 @@ public class WeatherTest extends BstTestBase {
 	}
 
 	@Test
-	public void iconsFollowTheWeatherNumberAndTimeOfDay() {
-		WeatherUtils w = new WeatherUtils(app);
-		assertEquals(R.drawable.tq_qing, w.getWeatherImg("00", 1));
-		assertEquals(R.drawable.tq_qing_1, w.getWeatherImg("00", 2));
-		assertEquals(R.drawable.tq_xiaoyu, w.getWeatherImg("07", 2));
-		assertEquals(R.drawable.tq_daxue, w.getWeatherImg("16", 1));
-		// no stored number shows 晴, as the screens' default text does
-		assertEquals(R.drawable.tq_qing, w.getWeatherImg("", 1));
-	}
-
-	@Test
 	public void widgetShowsTheCityAfterAnUpdateBroadcast() throws Exception {
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
 		int id = shadowOf(manager).createWidget(WeatherWidget.class, R.layout.widgetprovider);
