@@ -182,8 +182,9 @@ public class UserHandler implements Handler {
 		if (!(jpeg || png) || !fileName.matches("(?i).*\\.(jpe?g|png)")) return "error_imgtype";
 		Map<String, String> u = user(uid);
 		if (u == null || !"save".equals(text.get("action"))) return "error_update";
-		images.put(uid + ".jpg", file);
-		u.put("img", "fanli/userimg/" + uid + ".jpg");
+		String name = uid + "_" + (images.size() + 1) + ".jpg"; // each upload its own address, as a server that keeps them gives
+		images.put(name, file);
+		u.put("img", "fanli/userimg/" + name);
 		return "success_" + u.get("img");
 	}
 

@@ -1,6 +1,7 @@
 package org.welsarex.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Button;
@@ -44,7 +45,7 @@ public class UserEditTest extends UserTestBase {
 		UserEdit edit = Robolectric.buildActivity(UserEdit.class).setup().get();
 		edit.onActivityResult(3, Activity.RESULT_OK, croppedPicture(edit, "a.jpg", new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, 0x10, 0 }));
 		assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("fanli/userimg/1002.jpg", BstUtil.getShareData("bstuserdata", "bstuser_img", "", edit));
+		assertTrue(BstUtil.getShareData("bstuserdata", "bstuser_img", "", edit).startsWith("fanli/userimg/1002_"));
 
 		edit.onActivityResult(3, Activity.RESULT_OK, croppedPicture(edit, "b.gif", "GIF89a".getBytes()));
 		assertEquals("图片类型错误。请选择JPG/PNG类型的图片上传", ShadowToast.getTextOfLatestToast());

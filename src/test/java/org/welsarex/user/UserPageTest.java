@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,7 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +78,24 @@ public class UserPageTest extends UserTestBase {
 		page.findViewById(R.id.user_logout).performClick();
 		assertEquals("", BstUtil.getShareData("bstuserdata", "bstuser_tid", "x", page));
 		assertEquals(UserActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void uploadedAvatarShownWhenThePageComesBack() throws Exception {
+		signIn("1001", "youke", "小明");
+		final File avatar = new File(BstUtil.getPathCommonlyUse() + "userinfo/1001.jpg");
+		Robolectric.buildActivity(UserPage.class).setup();
+		waitUntil(() -> avatar.length() > 0);
+		ActivityController<UserPage> c = Robolectric.buildActivity(UserPage.class).setup();
+		UserPage page = c.get();
+		final ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		page.onActivityResult(3, Activity.RESULT_OK, croppedPicture(page, "new.png", png.toByteArray()));
+		assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
+		c.pause().resume();
+		waitUntil(() -> avatar.length() == png.size());
+		c.pause().resume();
+		assertEquals(8, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.imageview_username_photo)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
