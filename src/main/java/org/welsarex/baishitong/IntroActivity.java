@@ -81,6 +81,7 @@ public class IntroActivity extends Activity {
 	        editor.putString("curprovince",BstUtil.getTruePro(curprovince));
 	        editor.putString("curcity",BstUtil.getTrueCity(curcity));	        
 	        editor.commit();
+	        BstUtil.setShareData("location", "curdetailaddr", curaddr, IntroActivity.this);//代驾下单的地址
 		}
 		public void onReceivePoi(BDLocation poiLocation) {
 		}

@@ -33,7 +33,7 @@ public class StartApp extends BstTestBase {
 	}
 
 	/** Runs the manifest's launcher as a phone would, installing the app first (a pre-6.0 app gets its permissions then). */
-	static MainActivity boot() throws Exception {
+	public static MainActivity boot() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

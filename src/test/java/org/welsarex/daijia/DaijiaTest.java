@@ -35,6 +35,7 @@ import org.welsarex.baishitong.BstUtil;
 import org.welsarex.baishitong.HttpDownloader;
 import org.welsarex.baishitong.R;
 import org.welsarex.baishitong.SheZhi;
+import org.welsarex.baishitong.StartApp;
 import org.welsarex.user.UserActivity;
 
 public class DaijiaTest extends BstTestBase {
@@ -148,6 +149,16 @@ public class DaijiaTest extends BstTestBase {
 		waitUntil(() -> rows.getAdapter() != null);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertTrue(rows.getAdapter().getItem(0).toString().contains("stattxt=已取消"));
+	}
+
+	@Test
+	public void orderPlacedWhereTheLauncherFoundThePhone() throws Exception {
+		StartApp.boot();
+		login("13700000004");
+		SiJiInfo info = order("BJ1002");
+		waitUntil(info::isFinishing);
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("北京市东城区东长安街", ((TextView) popup.findViewById(R.id.xiadandidian_daijia_siji_order)).getText().toString());
 	}
 
 	@Test
