@@ -47,6 +47,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.welsarex.gongjiao.BusUtils;
+import org.welsarex.gongjiao.GongJiao;
 
 /**
  * 公共方法：存储、字符串数组、日期、网络、WebView、城市与文件。
@@ -508,9 +509,12 @@ public class BstUtil {
 		return getShareData("bstshopdata", "tuangou_city", getCurrentCity(context), context);
 	}
 
-	/** 公交城市："name" 为城市名（默认当前城市），"db" 为数据库名（拼音，默认 no city）。 */
+	/** 公交城市："name" 为城市名（默认当前城市），"db" 为数据库名（拼音，默认该城市的拼音，无则 no city）。 */
 	public static String getBusCity(String type, Context context) {
-		if (type.equals("db")) return getShareData("gj", "gjdb", "no city", context);
+		if (type.equals("db")) {
+			String db = new GongJiao().getCity(getBusCity("name", context));
+			return getShareData("gj", "gjdb", db == null ? "no city" : db, context);
+		}
 		return getShareData("gj", "gjdb_city", getCurrentCity(context), context);
 	}
 

@@ -9,9 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.welsarex.gongjiao.BusCheciActivity;
+import org.welsarex.gongjiao.BusCheciResult;
 
 public class MetroTest extends BstTestBase {
 	private final Context ctx = RuntimeEnvironment.getApplication();
@@ -96,6 +99,22 @@ public class MetroTest extends BstTestBase {
 		Intent bus = shadowOf(act).getNextStartedActivity();
 		assertEquals(BusCheciActivity.class.getName(), bus.getComponent().getClassName());
 		assertEquals("22路", bus.getStringExtra("checi"));
+	}
+
+	@Test
+	public void aStationsBusListsItsStopsWithNoBusCityChosen() throws Exception {
+		Metro act = open();
+		act.busClick("北京", "1路,4路,22路");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		BusCheciActivity form = Robolectric.buildActivity(BusCheciActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+		form.findViewById(R.id.bus_cc_submit).performClick();
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("22路", shadowOf(pick).getItems()[0].toString());
+		shadowOf(pick).clickOnItem(0);
+		BusCheciResult line = Robolectric.buildActivity(BusCheciResult.class, shadowOf(form).getNextStartedActivity()).setup().get();
+		ListView stops = (ListView) line.findViewById(R.id.listviewResult);
+		waitUntil(() -> stops.getAdapter() != null);
+		assertEquals("2:西单路口东", ((Map<?, ?>) stops.getAdapter().getItem(2)).get("checi"));
 	}
 
 	@Test

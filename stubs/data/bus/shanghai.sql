@@ -1,0 +1,23 @@
+-- Stand-in data for the bus backend (stubs/): Shanghai's bus database (the lines that metro.sql's station exits name), served zipped as shanghai.zip and queried by the online endpoints.
+create table info (lastdate text);
+create table cnbusw (id integer, busw text, shijian text, shuzi text, kind text, gjgs text, piao text);
+create table cnbus (xid integer, zhan text, pm integer, kind integer);
+insert into info values ('20261201080000');
+insert into cnbusw values (1, '18路', '05:00-23:00', '18', '1', '上海巴士', '票价2元');
+insert into cnbusw values (2, '123路', '05:30-22:30', '123', '1', '上海巴士', '票价2元');
+insert into cnbus values (1, '鲁迅公园', 1, 1);
+insert into cnbus values (1, '西藏北路', 2, 1);
+insert into cnbus values (1, '人民广场', 3, 1);
+insert into cnbus values (1, '西藏南路', 4, 1);
+insert into cnbus values (1, '西藏南路', 1, 2);
+insert into cnbus values (1, '人民广场', 2, 2);
+insert into cnbus values (1, '西藏北路', 3, 2);
+insert into cnbus values (1, '鲁迅公园', 4, 2);
+insert into cnbus values (2, '上海火车站', 1, 1);
+insert into cnbus values (2, '人民广场', 2, 1);
+insert into cnbus values (2, '外滩', 3, 1);
+insert into cnbus values (2, '陆家嘴', 4, 1);
+insert into cnbus values (2, '陆家嘴', 1, 2);
+insert into cnbus values (2, '外滩', 2, 2);
+insert into cnbus values (2, '人民广场', 3, 2);
+insert into cnbus values (2, '上海火车站', 4, 2);
