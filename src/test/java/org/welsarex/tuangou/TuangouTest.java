@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -40,6 +41,7 @@ import org.welsarex.baishitong.DBManager;
 import org.welsarex.baishitong.HttpDownloader;
 import org.welsarex.baishitong.R;
 import org.welsarex.input.CityList;
+import org.welsarex.travel.Travel;
 
 /** Group buying: city and nearby deals through the page's bridge, deals on the map, history, orders. */
 public class TuangouTest extends BstTestBase {
@@ -106,6 +108,14 @@ public class TuangouTest extends BstTestBase {
 		assertEquals(1, zones.getAdapter().getCount());
 		assertEquals("不限地区", row(zones, 0));
 		assertTrue(pageDeals(a::getTuangouData).contains("\"countnow\":0"));
+	}
+
+	@Test
+	public void travelsGroupTourTileFindsTourDeals() throws Exception {
+		Travel travel = Robolectric.buildActivity(Travel.class).setup().get();
+		((GridView) travel.findViewById(R.id.tv_grid)).performItemClick(null, 5, 0);
+		Tuangou a = Robolectric.buildActivity(Tuangou.class, next(travel)).setup().get();
+		assertTrue(pageDeals(a::getTuangouData).contains("北京欢乐谷"));
 	}
 
 	private static TuangouNear near() throws Exception {
