@@ -111,6 +111,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
+    	SharedPreferences bstshezhi = context.getSharedPreferences("bstshezhi",Context.MODE_PRIVATE);
+        SharedPreferences.Editor bstshezhieditor = bstshezhi.edit();
+        bstshezhieditor.putString(statuskey,"ok");
+        bstshezhieditor.commit();
+        
         String showstr;
         if(result == "0") {
         	showstr="下载失败，请检查网络连接后重试。";
@@ -118,10 +123,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     		showstr="下载完毕";
     	}
     	if (showstr.contains("完毕")) {
-        	SharedPreferences bstshezhi = context.getSharedPreferences("bstshezhi",Context.MODE_PRIVATE);
-        	SharedPreferences.Editor bstshezhieditor = bstshezhi.edit();
-        	bstshezhieditor.putString(statuskey,"ok");
-        	bstshezhieditor.commit();
     		String path=BstUtil.getDBPath(filename);
         	String folderPath=BstUtil.getPathCommonlyUse();
         	File zipFile = new File(path);

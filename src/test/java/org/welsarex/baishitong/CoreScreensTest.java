@@ -186,7 +186,7 @@ public class CoreScreensTest extends BstTestBase {
 	}
 
 	@Test
-	public void aDownloadTheServerHasNoFileForFailsAndSaysSo() throws Exception {
+	public void aDownloadTheServerHasNoFileForFailsSaysSoAndEndsTheDownload() throws Exception {
 		BstUtil.setShareData("bstshezhi", "gongjiao_db_status", "downloading", app);
 		new DownloadTask(18, app, "公交数据库下载", "gongjiao_db_status").execute("http://wap.dbhost.example/gongjiao/nowhere.zip", "nowhere.zip");
 		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -194,7 +194,8 @@ public class CoreScreensTest extends BstTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("下载失败，请检查网络连接后重试。", ShadowToast.getTextOfLatestToast());
-		assertEquals("downloading", BstUtil.getShareData("bstshezhi", "gongjiao_db_status", "", app));
+		assertEquals("ok", BstUtil.getShareData("bstshezhi", "gongjiao_db_status", "", app));
+		assertTrue(!new File(BstUtil.getDBPath("nowhere.zip")).exists() && !new File(BstUtil.getDBPath("nowhere")).exists());
 	}
 
 	private void waitForStatus(String key) throws InterruptedException {
