@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,5 +71,34 @@ public class BaikeTest extends BstTestBase {
 				new Intent().putExtra("id", "999").putExtra("cate", "搜索结果").putExtra("type", "baikesearchinfo")).setup().get();
 		detail.findViewById(R.id.pageforward).performClick();
 		assertEquals("已经是最后一篇。", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A page run under Node.js: its script with the bridge faked, init() if the body calls it, its 返回, menu_goback() if defined; prints its h3 and the screen closings. */
+	static final String PAGE = """
+		const html = require("fs").readFileSync(process.argv[1], "utf8"), els = {}, calls = [];
+		global.document = {getElementById: id => els[id] || (els[id] = {})};
+		global.window = {myjs: {getCurrentBaikecate: () => process.argv[2], baikeFavList: () => "", exitWebView: () => calls.push("exit")}};
+		global.XMLHttpRequest = function () { this.open = this.send = () => {}; };
+		(0, eval)(html.match(/<script>([\\s\\S]*)<\\/script>/)[1]);
+		if (html.includes("init()")) init();
+		(0, eval)(html.match(/<button onclick="([^"]*)">返回/)[1]);
+		if (typeof menu_goback == "function") menu_goback();
+		console.log(html.match(/<h3>.*<\\/h3>/)[0].replace('<span id="title"></span>', els.title && els.title.innerHTML).replace(/<[^>]*>/g, "") + " " + calls);
+		""";
+
+	@Test
+	public void theCategoryPageShowsItsTitleAndGoesBackWithoutTheScreensHeader() throws Exception {
+		BaiKeActivity grid = Robolectric.buildActivity(BaiKeActivity.class).setup().get();
+		((android.widget.GridView) grid.findViewById(R.id.baikegridview)).performItemClick(null, 3, 3);
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+		assertEquals(View.GONE, web.findViewById(R.id.shop_dbg).getVisibility());
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("javascript:menu_goback();", shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.shopView)).getChildAt(0)).getLastLoadedUrl());
+		// every page shown without the header (the tiles', the favourites' and the search's) has its title and a 返回 that closes the screen
+		String[][] pages = { { "baikecate.html", "返回 育婴宝典 exit,exit" }, { "baikefav.html", "返回 百科收藏 exit" }, { "baikesearch.html", "返回 百科搜索 exit" } };
+		for (String[] page : pages) {
+			Process node = new ProcessBuilder("node", "-e", PAGE, page[0], web.getCurrentBaikecate()).directory(new File("src/main/assets")).redirectErrorStream(true).start();
+			assertEquals(page[1], new String(node.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+		}
 	}
 }
