@@ -247,7 +247,16 @@ public class CoreScreensTest extends BstTestBase {
 		ListView list = del.findViewById(R.id.listviewhis);
 		assertEquals(3, list.getChildCount());
 		del.findViewById(R.id.delhis_all).performClick();
-		((CheckBox) ((ViewGroup) list.getChildAt(1)).getChildAt(0)).setChecked(false);
+		// a tap on a row's box unticks it; the rows' text stands out from the screen's background
+		View box = ((ViewGroup) list.getChildAt(1)).getChildAt(0);
+		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!((CheckBox) box).isChecked());
+		android.util.TypedValue background = new android.util.TypedValue();
+		del.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		int text = ((TextView) list.getChildAt(1).findViewById(R.id.delhisitem)).getCurrentTextColor();
+		assertTrue(Math.abs(android.graphics.Color.luminance(text) - android.graphics.Color.luminance(background.data)) > 0.5f);
 		del.findViewById(R.id.delhis_do).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
