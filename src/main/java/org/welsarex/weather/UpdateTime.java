@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
+import org.welsarex.baishitong.BstUtil;
+
 /**
- * 小部件的时钟：每分钟发一次 UPDATE_APP 让小部件刷新时间，每三小时让 UpdateReceiver 更新天气。
+ * 小部件的时钟：每分钟发一次 UPDATE_APP 让小部件刷新时间；自动更新模式（设置的 bstshezhi_weaupdate 为 "0"）下每三小时让 UpdateReceiver 更新天气。
  * WeatherWidget 在 onUpdate 中启动它，在 onDeleted 中停止。
  */
 public class UpdateTime extends Service {
@@ -15,7 +17,7 @@ public class UpdateTime extends Service {
 
 	private Runnable tick = new Runnable() {
 		public void run() {
-			if (minutes % 180 == 0) {
+			if (minutes % 180 == 0 && BstUtil.getShareData("bstshezhi", "bstshezhi_weaupdate", "0", UpdateTime.this).equals("0")) {
 				sendBroadcast(new Intent(UpdateTime.this, UpdateReceiver.class));
 			}
 			sendBroadcast(new Intent("org.welsarex.baishitong.UPDATE_APP"));

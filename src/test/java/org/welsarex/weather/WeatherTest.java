@@ -169,6 +169,21 @@ public class WeatherTest extends BstTestBase {
 	}
 
 	@Test
+	public void underManualUpdateTheWidgetKeepsItsClockAndFetchesNoForecast() throws Exception {
+		// 设置 → 天气更新模式 → 手动更新
+		BstUtil.setShareData("bstshezhi", "bstshezhi_weaupdate", "1", app);
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		int id = shadowOf(manager).createWidget(WeatherWidget.class, R.layout.widgetprovider);
+		Robolectric.buildService(UpdateTime.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(1, sent.size());
+		assertEquals("org.welsarex.baishitong.UPDATE_APP", sent.get(0).getAction());
+		assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(id).findViewById(R.id.noCityInfo).getVisibility());
+		assertFalse(city("101010100").contains("factWeather"));
+	}
+
+	@Test
 	public void widgetShowsNoDataWhenTheServerHasNoForecast() throws Exception {
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
 		int id = shadowOf(manager).createWidget(WeatherWidget.class, R.layout.widgetprovider);
