@@ -137,6 +137,14 @@ public class WeatherActivity extends WeatherMenu {
 		city.setText(current);
 		if (!preferences.contains("factWeather")) {
 			tian_qi.setText("暂无天气数据");
+			// 上一个城市的数字不留在页面上
+			for (TextView t : new TextView[] { wendu, wenduqj, fengli, shidu, updat, dates[0], dates[1], dates[2],
+					tianqis[0], tianqis[1], tianqis[2], wendus[0], wendus[1], wendus[2] }) {
+				t.setText("");
+			}
+			for (ImageView img : new ImageView[] { tqimg, tqimgs[0], tqimgs[1], tqimgs[2] }) {
+				img.setImageDrawable(null);
+			}
 			return;
 		}
 		wendu.setText(preferences.getString("wendu", "") + "°");

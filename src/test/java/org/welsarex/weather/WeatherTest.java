@@ -84,6 +84,19 @@ public class WeatherTest extends BstTestBase {
 	}
 
 	@Test
+	public void switchingToACityWithNoForecastBlanksTheLastCitysFigures() throws Exception {
+		BstUtil.setShareData("bstchuxingdata", "bstwea_citys", "北京,南京", app);
+		WeatherActivity a = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+		waitUntil(() -> text(a, R.id.wendu).endsWith("°"));
+		a.findViewById(R.id.city).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("南京 暂无天气数据", text(a, R.id.city) + " " + text(a, R.id.tian_qi));
+		for (int id : new int[] { R.id.wendu, R.id.wenduqj, R.id.fengli, R.id.shidu, R.id.date1, R.id.tianqi2, R.id.wendu3 }) {
+			assertEquals("", text(a, id));
+		}
+	}
+
+	@Test
 	public void addingAKnownCityFetchesItsWeatherAndOpensTheWeatherScreen() throws Exception {
 		ChoseCity c = Robolectric.buildActivity(ChoseCity.class).setup().get();
 		((EditText) c.findViewById(R.id.inputCity)).setText("上海");
