@@ -186,7 +186,7 @@ public class CoreScreensTest extends BstTestBase {
 	}
 
 	@Test
-	public void aDownloadTheServerHasNoFileForFailsAndSaysSo() throws Exception {
+	public void aDownloadTheServerHasNoFileForFailsSaysSoAndEndsTheDownload() throws Exception {
 		BstUtil.setShareData("bstshezhi", "gongjiao_db_status", "downloading", app);
 		new DownloadTask(18, app, "公交数据库下载", "gongjiao_db_status").execute("http://wap.dbhost.example/gongjiao/nowhere.zip", "nowhere.zip");
 		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -194,7 +194,8 @@ public class CoreScreensTest extends BstTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("下载失败，请检查网络连接后重试。", ShadowToast.getTextOfLatestToast());
-		assertEquals("downloading", BstUtil.getShareData("bstshezhi", "gongjiao_db_status", "", app));
+		assertEquals("ok", BstUtil.getShareData("bstshezhi", "gongjiao_db_status", "", app));
+		assertTrue(!new File(BstUtil.getDBPath("nowhere.zip")).exists() && !new File(BstUtil.getDBPath("nowhere")).exists());
 	}
 
 	private void waitForStatus(String key) throws InterruptedException {
@@ -246,7 +247,16 @@ public class CoreScreensTest extends BstTestBase {
 		ListView list = del.findViewById(R.id.listviewhis);
 		assertEquals(3, list.getChildCount());
 		del.findViewById(R.id.delhis_all).performClick();
-		((CheckBox) ((ViewGroup) list.getChildAt(1)).getChildAt(0)).setChecked(false);
+		// a tap on a row's box unticks it; the rows' text stands out from the screen's background
+		View box = ((ViewGroup) list.getChildAt(1)).getChildAt(0);
+		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!((CheckBox) box).isChecked());
+		android.util.TypedValue background = new android.util.TypedValue();
+		del.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		int text = ((TextView) list.getChildAt(1).findViewById(R.id.delhisitem)).getCurrentTextColor();
+		assertTrue(Math.abs(android.graphics.Color.luminance(text) - android.graphics.Color.luminance(background.data)) > 0.5f);
 		del.findViewById(R.id.delhis_do).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -84,6 +84,19 @@ public class WeatherTest extends BstTestBase {
 	}
 
 	@Test
+	public void switchingToACityWithNoForecastBlanksTheLastCitysFigures() throws Exception {
+		BstUtil.setShareData("bstchuxingdata", "bstwea_citys", "北京,南京", app);
+		WeatherActivity a = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+		waitUntil(() -> text(a, R.id.wendu).endsWith("°"));
+		a.findViewById(R.id.city).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("南京 暂无天气数据", text(a, R.id.city) + " " + text(a, R.id.tian_qi));
+		for (int id : new int[] { R.id.wendu, R.id.wenduqj, R.id.fengli, R.id.shidu, R.id.date1, R.id.tianqi2, R.id.wendu3 }) {
+			assertEquals("", text(a, id));
+		}
+	}
+
+	@Test
 	public void addingAKnownCityFetchesItsWeatherAndOpensTheWeatherScreen() throws Exception {
 		ChoseCity c = Robolectric.buildActivity(ChoseCity.class).setup().get();
 		((EditText) c.findViewById(R.id.inputCity)).setText("上海");
@@ -155,6 +168,21 @@ public class WeatherTest extends BstTestBase {
 		assertEquals("北京", text(v, R.id.wgtCity));
 		assertEquals(city("101010100").getString("factWeather", "?"), text(v, R.id.wgtTianqi));
 		assertEquals(View.GONE, v.findViewById(R.id.noCityInfo).getVisibility());
+	}
+
+	@Test
+	public void underManualUpdateTheWidgetKeepsItsClockAndFetchesNoForecast() throws Exception {
+		// 设置 → 天气更新模式 → 手动更新
+		BstUtil.setShareData("bstshezhi", "bstshezhi_weaupdate", "1", app);
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		int id = shadowOf(manager).createWidget(WeatherWidget.class, R.layout.widgetprovider);
+		Robolectric.buildService(UpdateTime.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(1, sent.size());
+		assertEquals("org.welsarex.baishitong.UPDATE_APP", sent.get(0).getAction());
+		assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(id).findViewById(R.id.noCityInfo).getVisibility());
+		assertFalse(city("101010100").contains("factWeather"));
 	}
 
 	@Test
