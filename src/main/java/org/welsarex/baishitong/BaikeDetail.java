@@ -95,7 +95,7 @@ public class BaikeDetail extends Activity {
 			int widthnow = BstUtil.dip2px(this, 35);
 			para.width = widthnow;
 			myshop.setLayoutParams(para);
-			myshop.setText("");			
+			myshop.setText("收藏");			
 			//判断id是否被收藏过，是否已经是收藏
 			if(baikeFavPos(id) < 0){
 				myshop.setBackgroundResource(R.drawable.fav);

@@ -484,7 +484,7 @@ private Handler umengUpdateHandler = new Handler(){
 		//加入自设按钮
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("img", R.drawable.menuadd);
-		map.put("txt", "　　");
+		map.put("txt", "添加");
 		map.put("url", "menuoperate");
 		map.put("code", "");
 		lstItem.add(map);

@@ -45,6 +45,7 @@ public class TuangouHistory extends TuangouMenu{
 	    tg_citych.setVisibility(View.INVISIBLE);
 	    tg_search = (ImageView) findViewById(R.id.tg_search);
 	    tg_search.setVisibility(View.INVISIBLE);
+	    findViewById(R.id.tg_search_txt).setVisibility(View.INVISIBLE);
 	    
 	    ((LinearLayout) findViewById(R.id.tg)).setVisibility(View.GONE);
 	    

@@ -36,7 +36,7 @@ public class HomeTest extends BstTestBase {
 		assertEquals("121.473", BstUtil.getShareData("bstchuxingdata", "lng", "", app));
 		assertEquals("生活百事通", ((TextView) main.findViewById(R.id.maingridtitle)).getText().toString());
 		assertEquals(Arrays.asList("天气查询", "列车时刻表", "公交查询", "地铁查询", "团购", "手机充值", "同城服务", "车险服务",
-				"快递查询", "开怀一笑", "旅游百事通", "酒店查询", ""), StartApp.cells(main));
+				"快递查询", "开怀一笑", "旅游百事通", "酒店查询", "添加"), StartApp.cells(main));
 		// the bottom bar's five cells, the home one marked
 		ViewGroup bar = (ViewGroup) main.findViewById(R.id.bstmenu);
 		assertEquals(5, bar.getChildCount());
@@ -46,7 +46,7 @@ public class HomeTest extends BstTestBase {
 	@Test
 	public void aSavedMenuListChangesTheGrid() throws Exception {
 		BstUtil.setShareData("bstshezhi", "menulistnew", "2,14,21", app);
-		assertEquals(Arrays.asList("列车时刻表", "万年历", "个税计算", ""), StartApp.cells(StartApp.boot()));
+		assertEquals(Arrays.asList("列车时刻表", "万年历", "个税计算", "添加"), StartApp.cells(StartApp.boot()));
 	}
 
 	@Test
