@@ -138,7 +138,7 @@ public class Youhui extends Activity {
 					if(j<catenowlist.length){
 						final TextView category = new TextView(this);
 						category.setText(catenowlist[j]);
-						category.setTextColor(Color.rgb(250, 250, 250));
+						category.setTextColor(Color.rgb(50, 50, 50));
 						category.setTextSize(16.0f);
 						category.setPadding(0, 5, 0, 5);
 						// The != check compares references, not text.
