@@ -72,6 +72,7 @@ public class WeatherMenu extends Activity {
 		customLinearLayout = (RelativeLayout) findViewById(id);
 		customLinearLayout.addView(menuview);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) menu.getLayoutParams();
+		lp.width = RelativeLayout.LayoutParams.FILL_PARENT;
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		menu.setLayoutParams(lp);
