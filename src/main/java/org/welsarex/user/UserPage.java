@@ -259,6 +259,8 @@ public class UserPage extends Activity {
 					BstUtil.setShareData("bstuserdata", "bstuser_img", img_web.trim(), UserPage.this);
 					// 下载系统存储的图片过来显示
 					BstUtil.donloadDB(baseurl+img_web, "userinfo/"+bstuser_id + ".jpg");
+					Bitmap bm = BitmapFactory.decodeFile(smallpathName.toString());
+					if (bm != null) user_photo.setImageBitmap(bm);
 				}	
 			}	
 		}

@@ -93,7 +93,6 @@ public class UserPageTest extends UserTestBase {
 		assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
 		c.pause().resume();
 		waitUntil(() -> avatar.length() == png.size());
-		c.pause().resume();
 		assertEquals(8, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.imageview_username_photo)).getDrawable()).getBitmap().getWidth());
 	}
 
