@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -368,13 +369,18 @@ public class BstUtil {
 	}
 
 	//////////////////////////////////////// WebView 与页面跳转
-	/** 开启 JS，把 activity 注册为页面的 myjs 对象，页面内的链接仍在本 WebView 中打开，载入 url。 */
+	/** 开启 JS，把 activity 注册为页面的 myjs 对象，载入 url；指向别的站点（本地页面则为非本地页面）的链接用浏览器打开，不让别的站点拿到 myjs，其余链接仍在本 WebView 中打开。 */
 	public static WebView getWV(String url, Activity activity, final ProgressDialog pd) {
 		WebView webView = new WebView(activity);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(activity, "myjs");
+		final String host = url == null ? null : Uri.parse(url).getHost();
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!TextUtils.equals(host, Uri.parse(url).getHost())) {
+					openInBrowser(url, view.getContext());
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}

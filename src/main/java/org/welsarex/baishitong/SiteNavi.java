@@ -154,6 +154,8 @@ public class SiteNavi extends Activity {
 	   public WebView getWebView(String url){
 			//按设置在软件内或手机浏览器中打开链接
 			webView =  BstUtil.getWV(url, SiteNavi.this,pDialog);
+			// 导航页不用 myjs，它打开的别的站点也不该拿到
+			webView.removeJavascriptInterface("myjs");
 			webView.setWebViewClient(new WebViewClient(){
 				public boolean shouldOverrideUrlLoading(WebView view,String url){
 					if(method.equalsIgnoreCase("0")){
