@@ -145,6 +145,7 @@ public class CaiPiaoActivity extends Activity{
 	public void back_do(){
 		String	wvurl = "";
 		try {wvurl = webView.getUrl();}  catch (Exception e) {finish();}
+		if (wvurl == null) { finish(); return; }
 		if(wvurl.contains(this.cp_page[0]) || wvurl.contains(this.cp_page[1]) || wvurl.contains(this.cp_page[2])) 
 			finish();
 		else if(wvurl.contains("http://") || wvurl.contains("https://")){
