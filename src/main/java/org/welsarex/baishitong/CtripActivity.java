@@ -3,6 +3,7 @@ package org.welsarex.baishitong;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -21,6 +22,8 @@ public class CtripActivity extends Activity{
 	private int n = 0;
 	private ProgressBar Pbar;
 	private WebView webView;
+	private String trustedHost;
+	private volatile boolean bridgeAllowed = true;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,6 +31,7 @@ public class CtripActivity extends Activity{
 		setContentView(R.layout.ctrip);
 		String url = getIntent().getStringExtra("url");
 		System.out.println(url);
+		trustedHost = url == null ? null : Uri.parse(url).getHost();
 		this.Pbar =(ProgressBar)findViewById(R.id.bar);
 		this.webView = (WebView) this.findViewById(R.id.ctripview);
 		webView.setVerticalScrollBarEnabled(false);
@@ -54,6 +58,10 @@ public class CtripActivity extends Activity{
  		 }); 
 		
 		webView.setWebViewClient(new WebViewClient() {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				bridgeAllowed = trustedHost != null && url != null && trustedHost.equalsIgnoreCase(Uri.parse(url).getHost());
+				super.onPageStarted(view, url, favicon);
+			}
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if(url.contains("tel:")){
 					 Intent intent = new Intent();
@@ -99,6 +107,7 @@ public class CtripActivity extends Activity{
 	
 	public void setUserName()
 	{
+		if (!bridgeAllowed) return;
 		SharedPreferences bstuserdata = this.getSharedPreferences("bstuserdata", 0);
 		String bstuser_email = bstuserdata.getString("bstuser_email", "");
 		// escape so the value stays inside the JavaScript string literal
@@ -108,6 +117,7 @@ public class CtripActivity extends Activity{
 	}
 	public void updateUserPoints(String type,String point)
 	{
+		if (!bridgeAllowed) return;
 		SharedPreferences bstuserdata = this.getSharedPreferences("bstuserdata", 0);
 	    String bstuser_id = bstuserdata.getString("bstuser_id", "");
 		BstUtil.updateBstUserPoints(this,type,bstuser_id, point);
@@ -115,6 +125,7 @@ public class CtripActivity extends Activity{
 	
 	public String getUserDetail(String type)
 	{
+		if (!bridgeAllowed) return "";
 		SharedPreferences bstuserdata = this.getSharedPreferences("bstuserdata", 0);
 		String s = "";
 		if (type.equalsIgnoreCase("id")) s = "0";
