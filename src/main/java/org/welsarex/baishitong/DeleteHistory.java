@@ -97,6 +97,7 @@ public class DeleteHistory extends Activity{
     private void BindData() {
 		history = this.getSharedPreferences(hisstring, MODE_PRIVATE);
 		hisarrshow = new ArrayList<String>();
+		hisarr = new String[0];
 		
 		if (hisstring.equalsIgnoreCase("youhuwzhis")) {
 			hisnow = history.getString(hisstringname,"");
@@ -195,7 +196,7 @@ public class DeleteHistory extends Activity{
 				View view = layout.getChildAt(j);
 				if (view instanceof CheckBox) {
 					if (((CheckBox) view).isChecked()) {
-						String n=""+i;
+						String n=""+(listviewResult.getFirstVisiblePosition()+i);
 						if (selectedlist.equalsIgnoreCase("")) {
 							selectedlist=n;
 						}else{

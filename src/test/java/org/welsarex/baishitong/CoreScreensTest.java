@@ -261,7 +261,21 @@ public class CoreScreensTest extends BstTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("顺丰 - 1234 - sf", BstUtil.getShareData("youhukdhis", "kdhis_data", "", app));
+		// deleting again once nothing is left keeps nothing
+		for (int round = 0; round < 2; round++) {
+			del.findViewById(R.id.delhis_all).performClick();
+			del.findViewById(R.id.delhis_do).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("", BstUtil.getShareData("youhukdhis", "kdhis_data", "", app));
 		c.destroy();
+		// so does a screen opened on an empty history
+		DeleteHistory empty = Robolectric.buildActivity(DeleteHistory.class, i).setup().get();
+		empty.findViewById(R.id.delhis_do).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", BstUtil.getShareData("youhukdhis", "kdhis_data", "", app));
 		assertEquals("1", BstUtil.getShareData("bstshezhi", "refresh", "", app));
 	}
 
