@@ -89,6 +89,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             	dbname="0";
             }
         } catch (Exception e) {
+        	e.printStackTrace();
+        	dbname="0";
         }
         return dbname;
     }
