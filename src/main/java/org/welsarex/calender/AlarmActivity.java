@@ -16,8 +16,7 @@ public class AlarmActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = this.getIntent();
-		// The sound loops until the dialog button stops it, so dismissing any other way leaves it
-		// playing.
+		// The sound loops until the dialog button stops it or the activity is destroyed.
 		mPlayer = MediaPlayer.create(this, R.raw.in_call_alarm);
 		mPlayer.setLooping(true);
 		mPlayer.start();
@@ -38,5 +37,14 @@ public class AlarmActivity extends Activity {
 					}
 
 				}).show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
 	}
 }
