@@ -255,9 +255,14 @@ public class LunarCalendarUtil {
 		int xiaZhi = (int) (Math.floor((ar * D + xiaZhiC) - Math.floor(ar / 4)));
 
 		int xiaoShutemp = (int) (Math.floor((ar * D + xiaoShuC) - Math.floor(ar / 4)));
-		// This term has no per-year adjustment, although it keeps the temp variable used
-		// elsewhere.
-		int xiaoShu = xiaoShutemp;
+		// This term has a single per-year adjustment, like the other terms that use a temp
+		// variable.
+		int xiaoShu;
+		if (year == 2016) {
+			xiaoShu = xiaoShutemp + 1;
+		} else {
+			xiaoShu = xiaoShutemp;
+		}
 		int daShu = (int) (Math.floor((ar * D + daShuC) - Math.floor(ar / 4)));
 
 		int liQiutemp = (int) (Math.floor((ar * D + liQiuC) - Math.floor(ar / 4)));
@@ -295,13 +300,7 @@ public class LunarCalendarUtil {
 		}
 
 		int xiaoXue = (int) (Math.floor((ar * D + xiaoXueC) - Math.floor(ar / 4)));
-		int daXuetemp = (int) (Math.floor((ar * D + daXueC) - Math.floor(ar / 4)));
-		int daXue;
-		if (year == 2020) {
-			daXue = daXuetemp - 1;
-		} else {
-			daXue = daXuetemp;
-		}
+		int daXue = (int) (Math.floor((ar * D + daXueC) - Math.floor(ar / 4)));
 
 		int dongZhitemp = (int) (Math.floor((ar * D + dongZhiC) - Math.floor(ar / 4)));
 		int dongZhi;

@@ -90,6 +90,11 @@ public class CalendarTest extends BstTestBase {
 		assertEquals("初二", text(cell(grid, 11), R.id.tvttext2));
 		assertEquals("雨水", text(cell(grid, 19), R.id.tvttext2));
 		assertEquals(4 + 29, grid.getAdapter().getCount());
+		a.changeMonth(2020 * 12 + 11 - (2024 * 12 + 1));
+		assertEquals("大雪", text(cell((GridView) flipper.getCurrentView(), 7), R.id.tvttext2));
+		a.changeMonth(2016 * 12 + 6 - (2020 * 12 + 11));
+		assertEquals("小暑", text(cell((GridView) flipper.getCurrentView(), 7), R.id.tvttext2));
+		a.changeMonth(2024 * 12 + 1 - (2016 * 12 + 6));
 
 		grid.performItemClick(null, 4 + 9, 4 + 9);
 		Intent day = shadowOf(a).getNextStartedActivity();
