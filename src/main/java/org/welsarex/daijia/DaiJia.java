@@ -313,11 +313,14 @@ public class DaiJia extends Activity {
 		};
 		downloadThread.start();
 		// 获取当前的位置
+		final GeoPoint addrPt = mMapView.getMapCenter();
+		final double addrLat = (double) addrPt.getLatitudeE6() / 1E6;
+		final double addrLng = (double) addrPt.getLongitudeE6() / 1E6;
 		Thread addressThread = new Thread() {
 			public void run() {
 				// 获得逆地址解析结果
 				String tjsonurl = baseUrl + "baidu/geo.php"
-						+ "?type=addr&lng=" + lng + "&lat=" + lat;
+						+ "?type=addr&lng=" + addrLng + "&lat=" + addrLat;
 				reverse_addr = HttpDownloader.download(tjsonurl);
 				Message message = new Message();
 				addressHandler.sendMessage(message);
@@ -386,6 +389,8 @@ public class DaiJia extends Activity {
 				mMapView.refresh();
 			} catch (Exception e) {
 				//可能会出现的异常
+				e.printStackTrace();
+				Toast.makeText(DaiJia.this, "司机信息加载失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -414,7 +419,11 @@ public class DaiJia extends Activity {
 							} else if (name2.equals("name")) {
 								map.put("name", reader.nextString());
 							} else if (name2.equals("pictureSmall")) {
-								map.put("pictureSmall", reader.nextString());
+								String pic = reader.nextString();
+								map.put("pictureSmall", pic);
+								if (pic != null && !pic.equals("")) {
+									map.put("picbm", BstUtil.getBitMap(pic));
+								}
 							} else if (name2.equals("distance")) {
 								map.put("juli", reader.nextString());
 							} else if (name2.equals("serviceTimes")) {
@@ -532,8 +541,8 @@ public class DaiJia extends Activity {
 				//如果图片为null或者空
 				BitmapDrawable bd = (BitmapDrawable)getResources().getDrawable(R.drawable.nullpic);
 				if (picurl != null && ! picurl.equals("")) {
-					// This is called on the UI thread inside the bind handler.
-					picbm = BstUtil.getBitMap(picurl);
+					// The picture was already downloaded off the UI thread while parsing.
+					picbm = (Bitmap) map.get("picbm");
 				} else {
 					picbm = bd.getBitmap();
 				}
