@@ -82,7 +82,9 @@ public class PresentOrder extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case LOAD_NEW_INFO:
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				pullListView.onRefreshComplete();
 				break;
 			}
@@ -252,6 +254,7 @@ public class PresentOrder extends Activity {
 					msg.what = 2050;
 				}
 				bindEHandler.sendMessage(msg);
+				goneHandler.sendEmptyMessage(0);
 			}
 
 		};

@@ -115,6 +115,24 @@ public class DaijiaTest extends BstTestBase {
 		return info;
 	}
 
+	/** Pulls the list down and waits until the refresh has ended. */
+	static void refresh(RTPullListView pull) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
+		TextView updated = (TextView) pull.findViewById(R.id.head_lastUpdatedTextView);
+		waitUntil(() -> updated.getText().length() > 0);
+	}
+
+	@Test
+	public void anOrderTheServerDoesNotKnowOffersNoCancelAndRefreshes() throws Exception {
+		PresentOrder present = Robolectric.buildActivity(PresentOrder.class, new Intent().putExtra("bookingId", "0").putExtra("driverId", "BJ1001")).setup().get();
+		waitUntil(() -> "订单不存在或未登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, present.findViewById(R.id.cancel_daijia_siji_present_order).getVisibility());
+		refresh((RTPullListView) present.findViewById(R.id.pullListView_daijia_siji_present_order));
+	}
+
 	@Test
 	public void orderAcceptedShownCurrentThenCancelled() throws Exception {
 		login("13700000002");
@@ -130,12 +148,7 @@ public class DaijiaTest extends BstTestBase {
 		RTPullListView pull = (RTPullListView) present.findViewById(R.id.pullListView_daijia_siji_present_order);
 		waitUntil(() -> present.list != null && pull.getAdapter() != null);
 		assertEquals("司机已接单，正在赶来", present.list.get(0).get("eorderState"));
-		long t = SystemClock.uptimeMillis();
-		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
-		TextView updated = (TextView) pull.findViewById(R.id.head_lastUpdatedTextView);
-		waitUntil(() -> updated.getText().length() > 0);
+		refresh(pull);
 		assertEquals(View.VISIBLE, present.findViewById(R.id.cancel_daijia_siji_present_order).getVisibility());
 
 		present.findViewById(R.id.cancel_daijia_siji_present_order).performClick();
