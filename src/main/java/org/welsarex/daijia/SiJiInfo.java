@@ -117,8 +117,8 @@ public class SiJiInfo extends Activity {
 	Runnable pollCountRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// This keeps rescheduling itself every second and is never removed, even after the
-			// activity finishes. Once the count goes below zero the text stops updating.
+			// This keeps rescheduling itself every second until the activity is destroyed. Once
+			// the count goes below zero the text stops updating.
 			daojishi--;
 			if (daojishi >= 0) {
 				timeCountDown.setText(daojishi + "");
@@ -152,11 +152,15 @@ public class SiJiInfo extends Activity {
 				case 0:
 					epollingCount += 1;
 					try {
-						// Blocks the main thread for next seconds before the next poll, so the UI
-						// freezes meanwhile; a non-numeric or empty next throws and is swallowed,
-						// which silently stops polling.
-						Thread.sleep((long) Long.parseLong(enext) * 1000);
-						refresh4Result();
+						// Waits next seconds before the next poll without blocking the UI; a
+						// non-numeric or empty next throws and is swallowed, which silently stops
+						// polling.
+						pollCountHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								refresh4Result();
+							}
+						}, Long.parseLong(enext) * 1000);
 					} catch (Exception e) {
 
 					}
@@ -240,7 +244,7 @@ public class SiJiInfo extends Activity {
 		pDialog2 = new ProgressDialog(this);
 		// 获取弹出层参考视图
 		xmlLinearLayout = (LinearLayout) findViewById(R.id.daijia_siji_xml);
-		// The token is read once here. An empty token sends order taps to the login page.
+		// The token is read here and again on each resume. An empty token sends order taps to the login page.
 		token = BstUtil.getShareData("caruserdata", "caruser_e_token", "", this);
 		baseUrl = getResources().getString(R.string.chebaseurl);
 		url = baseUrl + "edaijia/e_driverdetail.php?driverid=" + driverId;
@@ -597,7 +601,8 @@ public class SiJiInfo extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// The listener is reattached on every resume. With no token the user is first sent to the
-		// login page, and after returning the token field still holds the value read in onCreate.
+		// login page, and after returning the token is read again here.
+		token = BstUtil.getShareData("caruserdata", "caruser_e_token", "", this);
 		xiadanTV.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -618,5 +623,11 @@ public class SiJiInfo extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		pollCountHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
