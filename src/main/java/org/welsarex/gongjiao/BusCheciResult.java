@@ -98,15 +98,16 @@ public class BusCheciResult extends Activity{
 			public void onClick(View v){
 				Intent i = new Intent();
 		    	// Keeps the text up to the last digits and an optional "路", e.g. "5路(夜班)" becomes
-		    	// "5路", so the map gets a plain line name. This overwrites checi, and later
-		    	// reloads use the shortened name.
+		    	// "5路", so the map gets a plain line name. checi itself is kept, so later
+		    	// reloads use the full name.
+		    	String busline = checi;
 		    	Pattern pattern = Pattern.compile(".*[0-9]+(路)?");
 		    	Matcher matcher = pattern.matcher(checi);
 		    	if(matcher.find()){
-		    		checi = matcher.group(0);
+		    		busline = matcher.group(0);
 		    	}
 		    	i.putExtra("buscity", cityname);
-		        i.putExtra("busline", checi);
+		        i.putExtra("busline", busline);
 		        i.setClass(BusCheciResult.this, MapResult.class);
 		        startActivity(i);
 			}
