@@ -76,7 +76,7 @@ public class BusActivity extends Activity {
         MobclickAgent.onEventBegin(this,"bus_html");
         
         // 初始化当前城市，公交查询方式，常用城市
-        settings=getSharedPreferences("gj", MODE_WORLD_WRITEABLE);
+        settings=getSharedPreferences("gj", MODE_PRIVATE);
         city_name=BstUtil.getBusCity("name",this);
 		bus_method=settings.getString("bus_method","0");
 		try {

@@ -58,7 +58,7 @@ public class BusHuanchengMap extends Activity {
 		
 		setContentView(R.layout.bus_huancheng_map);
 		
-		SharedPreferences settings = getSharedPreferences("gj", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences settings = getSharedPreferences("gj", Context.MODE_PRIVATE);
 		// The result of this read is discarded; the city actually used comes from BstUtil on the
 		// next line.
 		settings.getString("gjdb", "no city");

@@ -86,7 +86,7 @@ public class TrainActivity extends Activity{
 		
 		method_chose = (TextView) findViewById(R.id.train_method);
 		String filename = BstUtil.getDBPath("train.db");
-		trainhis = getSharedPreferences("trainhisotry", Context.MODE_WORLD_WRITEABLE);
+		trainhis = getSharedPreferences("trainhisotry", Context.MODE_PRIVATE);
 		String trainfirst = BstUtil.getShareData("bstshezhi", "trainfirst", "0", TrainActivity.this);
 		train_method = BstUtil.getShareData("bstshezhi", "train_method", "0", TrainActivity.this);
 		method_do(train_method);
