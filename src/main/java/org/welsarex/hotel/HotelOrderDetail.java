@@ -311,7 +311,7 @@ public class HotelOrderDetail extends Activity {
 					      s.delete(selectionStart-1, selectionEnd);  
 					      int tempSelection=selectionEnd;  
 					      phoneNumber.setText(s);  
-					      phoneNumber.setSelection(tempSelection);  
+					      phoneNumber.setSelection(Math.min(tempSelection, phoneNumber.length()));  
 					      
 					     }
 					     
@@ -381,7 +381,7 @@ public class HotelOrderDetail extends Activity {
 	 */
 	private void isNeedDanbao(){
 		int iscard1int = Integer.parseInt(iscard1);
-		int iscard2int = Integer.parseInt(iscard2);
+		int iscard2int = iscard2.equals("") ? 0 : Integer.parseInt(iscard2);
 		int iscard3int = Integer.parseInt(iscard3);
 		String roomnumbertext = roomNumber.getText().toString();
 		int ic2int = roomnumbertext.equals("") ? 0 : Integer.parseInt(roomnumbertext);
@@ -475,6 +475,7 @@ public class HotelOrderDetail extends Activity {
 	}
 	
 	private void parseJson(String str) {
+		orderId = null;
 		JsonReader reader = new JsonReader(new StringReader(str));
 		
 		try {

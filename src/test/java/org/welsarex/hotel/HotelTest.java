@@ -220,6 +220,15 @@ public class HotelTest extends BstTestBase {
 		card.findViewById(R.id.submit_order).performClick();
 		assertEquals("请输入信用卡卡号", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 
+		// a room whose rule names no room count for a guarantee books without one
+		HotelDetails plain = details("1001");
+		room(plain, 0).performClick();
+		HotelOrderDetail noCount = Robolectric.buildActivity(HotelOrderDetail.class, next(plain).putExtra("iscard2", "")).setup().get();
+		((EditText) noCount.findViewById(R.id.live_person)).setText("钱七");
+		((EditText) noCount.findViewById(R.id.phone_number)).setText("13800000000");
+		submit(noCount);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("订单提交成功"));
+
 		// the last room of a kind is taken once; the server refuses it then, and the details show it full
 		HotelDetails last = details("1001");
 		HotelOrderDetail first = book(last, 1, "王五"), second = book(last, 1, "赵六");
