@@ -33,7 +33,7 @@ public class InputList extends Activity {
 	private String page;
 	private EditText input_search; //输入检索内容
 	private String dbcity;
-	private String bus_method;
+	private String bus_method = "0";
 	private String[] cities = null; //数据列表
 	private String resultData; // 返回的数据
 	private ArrayList<String> datalist;
