@@ -1,5 +1,5 @@
-// Stand-in for the Baidu location SDK's LocationClient, a device: after start() and requestLocation()
-// it hands its listeners, on the main thread, the position that the system property bst.location
+// Stand-in for the Baidu location SDK's LocationClient, a device: after start() and requestLocation(),
+// until stop(), it hands its listeners, on the main thread, the position that the system property bst.location
 // gives ("lat,lng,province,city,address"), else stubs/data/location.txt (same form).
 package com.baidu.location;
 
@@ -25,12 +25,20 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unregisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 	}
 
 	public void start() {
 		started = true;
 		requestLocation();
+	}
+
+	public void stop() {
+		started = false;
 	}
 
 	public boolean isStarted() {

@@ -97,10 +97,10 @@ public class MapResult extends Activity{
         // mLocationClient is still null here, so nothing happens.
         reqLocation();//获取位置信息
 //获取工作界面
-        mylocTest = new MyLocationOverlay(mapView);
         DisplayMetrics dm = new DisplayMetrics(); 
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 		mapView = (MapView)findViewById(R.id.myMap);
+        mylocTest = new MyLocationOverlay(mapView);
 		//显示地图的点击事件
         mapView.getController().enableClick(true);
         //地图显示级别
@@ -182,8 +182,13 @@ public class MapResult extends Activity{
 	@Override
     protected void onDestroy() {
 		super.onDestroy();
-        // Teardown order is map view, then search, then manager; each is nulled so a second call
-        // does nothing.
+        // Teardown order is location client, then map view, then search, then manager; each is
+        // nulled so a second call does nothing.
+        if (mLocationClient != null) {
+            mLocationClient.unregisterLocationListener(myListener);
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
         if(mapView!=null){
             mapView.destroy();
             mapView = null;
@@ -342,6 +347,9 @@ public class MapResult extends Activity{
 		@Override
 		public void onMapMoveFinish() {
 		
+	        if (input == null) {
+	            return;
+	        }
 	        GeoPoint point = mapView.getMapCenter();
 	        // A fresh MySearchListener is bound before each search, so later results go through
 	        // the current listener.
@@ -564,6 +572,7 @@ public class MapResult extends Activity{
 		            }
 		            
 		            //导航
+		            daohang = 0;
 		            LinearLayout map_daohang = (LinearLayout)view.findViewById(R.id.map_daohang);
 		            final ImageView menu_img = (ImageView) map_daohang.getChildAt(0);
 		            final TextView menu_txt = (TextView) map_daohang.getChildAt(1);
@@ -599,6 +608,10 @@ public class MapResult extends Activity{
 			        		} else {
 								mapView.getOverlays().clear();
 								//显示当前位置及搜索附近
+								if (mLocationClient != null) {
+									mLocationClient.unregisterLocationListener(myListener);
+									mLocationClient.stop();
+								}
 						    	mLocationClient = new LocationClient(getApplicationContext());
 								mLocationClient.registerLocationListener(myListener);
 								locData = new LocationData();
