@@ -51,6 +51,10 @@ public class YuebanActivity extends Activity implements OnScrollListener {
 	private int p = 1;
 	private int tp = 1;
 	private int orderby=0;
+	/**
+	 * Raised on every change of ordering; a page load started under an earlier value is dropped.
+	 */
+	private int generation = 0;
 	private LinearLayout loadingLayout;
 	private ProgressBar progressBar;
 	/**
@@ -86,6 +90,9 @@ public class YuebanActivity extends Activity implements OnScrollListener {
 						// position indexes list directly; list and the ListView rows stay aligned
 						// because the only header-free rows are the data rows and the footer sits
 						// after them.
+						if (position >= list.size()) {
+							return;
+						}
 						HashMap<String, Object> itemmap = (HashMap<String, Object>) list
 								.get(position);
 						String id = (String) itemmap.get("id");
@@ -97,12 +104,13 @@ public class YuebanActivity extends Activity implements OnScrollListener {
 						startActivity(intent);
 					}
 				});
-				// Keep the loading footer only while more pages remain; e.g. tp 3, p 1 shows it,
-				// tp 1, p 1 removes it.
-				if (tp > p && footshow == 0) {
+				// This is the first page; keep the loading footer only while more pages remain,
+				// e.g. tp 3 shows it, tp 1 removes it. p may already count a next page that onScroll
+				// is loading.
+				if (tp > 1 && footshow == 0) {
 					mlist.addFooterView(loadingLayout);
 					footshow = 1;
-				} else if (tp <= p && footshow == 1) {
+				} else if (tp <= 1 && footshow == 1) {
 					mlist.removeFooterView(loadingLayout);
 					footshow = 0;
 				}
@@ -331,18 +339,23 @@ public class YuebanActivity extends Activity implements OnScrollListener {
 			// Only one page load at a time: a new thread starts only when the previous one has
 			// finished, even though onScroll fires many times while the end is in view.
 			if (p < tp && (mThread == null || !mThread.isAlive())) {
+				// p is raised before the request, so a failed download still moves on to the next
+				// page number.
+				p += 1;
+				final int np = p;
+				final int gen = generation;
+				final int otp = tp;
 				mThread = new Thread() {
 					@Override
 					public void run() {
+						List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
+						int ntp = otp;
 						try {
 							// Leaves the loading footer visible for a moment before the next
 							// request.
 							Thread.sleep(1000);
-							// p is raised before the request, so a failed download still moves on
-							// to the next page number.
-							p += 1;
 								String url = "http://wap.tripmate.example/lvyou/yueban/list.php?p="
-										+ p + "&orderby="+orderby;
+										+ np + "&orderby="+orderby;
 							url+=orderby==2?"&uid="+bstuser_id:"";
 							String shows = HttpDownloader.download(url);
 							JsonReader reader = new JsonReader(
@@ -410,11 +423,11 @@ public class YuebanActivity extends Activity implements OnScrollListener {
 												}
 											}
 											reader.endObject();
-											list.add(map);
+											page.add(map);
 										}
 										reader.endArray();
 									} else if (tagName.equals("tp")) {
-										tp = reader.nextInt();
+										ntp = reader.nextInt();
 									} else {
 										reader.skipValue();
 									}
@@ -430,6 +443,9 @@ public class YuebanActivity extends Activity implements OnScrollListener {
 						// what 1 marks a page appended to the existing list, as opposed to
 						// bindHandler, which builds a new adapter.
 						msg.what = 1;
+						msg.arg1 = gen;
+						msg.arg2 = ntp;
+						msg.obj = page;
 						handler.sendMessage(msg);
 					}
 				};
@@ -446,6 +462,11 @@ public class YuebanActivity extends Activity implements OnScrollListener {
 			try {
 				switch (msg.what) {
 				case 1:
+					if (msg.arg1 != generation) {
+						break;
+					}
+					tp = msg.arg2;
+					list.addAll((List<Map<String, Object>>) msg.obj);
 					// Drop the footer once the last page has been fetched.
 					if (tp <= p && footshow == 1) {
 						mlist.removeFooterView(loadingLayout);
@@ -567,6 +588,8 @@ public class YuebanActivity extends Activity implements OnScrollListener {
 			p = 1;
 			tp = 1;
 			orderby=cat;
+			generation++;
+			mlist.setAdapter(null);
 			list = new ArrayList<Map<String, Object>>();
 			bindData();
 		}

@@ -1,6 +1,7 @@
 package org.welsarex.travel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -103,6 +104,8 @@ public class TravelTest extends BstTestBase {
 		YuebanActivity y = Robolectric.buildActivity(YuebanActivity.class).setup().get();
 		ListView list = mates(y, 5);
 		assertEquals(1, list.getFooterViewsCount());
+		list.performItemClick(null, 5, 0);
+		assertNull(shadowOf(y).getNextStartedActivity());
 		y.onScroll(list, 0, 6, 6);
 		waitUntil(() -> y.list.size() > 5 && list.getFooterViewsCount() == 0);
 		int last = y.list.size() - 1;
