@@ -50,7 +50,7 @@ public class Tuangou extends TuangouMenu {
 	private TextView txt_fenlei=null,txt_paixu=null;
 	private PopupWindow popwindow=null;
 	private ListView listview=null;
-	private String citynow="",zonenow="",flnow="",flshow="",wznow="",pxnow="",keynow="",resultzone="不限范围";
+	private String citynow="",zonenow="",flnow="",flshow="",wznow="",pxnow="",keynow="",resultzone="不限范围",savedcity="";
 	private Handler bindHandler=new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -105,6 +105,7 @@ public class Tuangou extends TuangouMenu {
         Intent intent = this.getIntent();
         // A city passed in the intent takes precedence over the saved tuangou city.
         citynow = (intent.getStringExtra("city") == null) ? BstUtil.getTuangouCity(this) : intent.getStringExtra("city");
+        savedcity = BstUtil.getTuangouCity(this);
         if(!citynow.equalsIgnoreCase(""))txt_city.setText(citynow);
         
         SharedPreferences app3 = getSharedPreferences("bstshopdata", 0);
@@ -174,6 +175,7 @@ public class Tuangou extends TuangouMenu {
 			public void onClick(View v) {
 				Intent intent=new Intent();
 	        	intent.putExtra("page", "tuangou_city");
+	        	savedcity=citynow;
             	intent.setClass(Tuangou.this,org.welsarex.input.CityList.class);
             	startActivity(intent);
             }
@@ -370,11 +372,12 @@ public class Tuangou extends TuangouMenu {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Coming back from the city picker reads the saved city. Only when it changed is the zone
-		// reset to "不限地区" and the page reloaded.
+		// Coming back reads the saved city. Only when it differs from the city last read (from the
+		// city picker, the city shown) is the zone reset to "不限地区" and the page reloaded.
 		String city=BstUtil.getTuangouCity(this);
-		txt_city.setText(city);
-		if(!citynow.equals(city)){
+		if(!savedcity.equals(city)){
+			savedcity=city;
+			txt_city.setText(city);
 			citynow=city;
 			zonenow="不限地区";txt_zone.setText(zonenow);
 			BstUtil.setTuangouData("tuangou_zone", zonenow, Tuangou.this);
