@@ -117,6 +117,9 @@ public class TuangouMapResult extends Activity {
 	private Handler bindHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mapView == null) {
+				return;
+			}
 			// Runs on the main thread after the download thread posts; p and countnow were already
 			// overwritten by parseJson from the server reply.
 			point = new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6));
@@ -203,6 +206,7 @@ public class TuangouMapResult extends Activity {
 					    			BstUtil.setTuangouData("tuangou_fenlei",flnow,TuangouMapResult.this);
 					    			BstUtil.setTuangouData("tuangou_fenleishow",flshow,TuangouMapResult.this);
 				    				input = mcate;
+				    				tgkey = "";
 					    			p = 1;
 					    			SharedPreferences transferP = getSharedPreferences("pValue",0);
 					    			SharedPreferences.Editor editor = transferP.edit();
@@ -559,7 +563,11 @@ public class TuangouMapResult extends Activity {
     			}   			
     			//设置新经纬度
 				//获得地图中心点
-				GeoPoint centernow = mapView.getMapCenter();
+				MapView mv = mapView;
+				if (mv == null) {
+					return;
+				}
+				GeoPoint centernow = mv.getMapCenter();
 				//地图需进行纠偏——修改中心点
 				double templat = (double)centernow.getLatitudeE6()/1e6 -0.005;
 				double templng = (double)centernow.getLongitudeE6()/1e6 -0.007;					
