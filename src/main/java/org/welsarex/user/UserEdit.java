@@ -457,7 +457,7 @@ public class UserEdit extends Activity {
 		if (requestCode == PHOTORESOULT) {
 			// 处理结果
 			Bundle extras = data.getExtras();
-			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+			Bitmap bitmap = extras != null ? (Bitmap) extras.get("data") : null;
 			Uri tempUri = data.getData();
 			boolean boolean_connect = BstUtil.ConnectNetwork(this);
 			if (!boolean_connect) {
@@ -540,8 +540,8 @@ public class UserEdit extends Activity {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		Bitmap nowPicture = getBitmapFromUri(uri);
-		int trueWidth = nowPicture.getWidth();
-		int trueHeight = nowPicture.getHeight();
+		int trueWidth = nowPicture != null ? nowPicture.getWidth() : widthSize;
+		int trueHeight = nowPicture != null ? nowPicture.getHeight() : heightSize;
 
 		if (trueWidth < heightSize) {
 			widthSize = trueWidth;
@@ -616,7 +616,7 @@ public class UserEdit extends Activity {
 	 */
 	public void uploadPicture(final String urlStr,
 			final Map<String, String> textMap, final Map<String, String> fileMap) {
-		new Thread() {
+		Thread uploadThread = new Thread() {
 			public void run() {
 				String serveReturn = BstUtil.formUpload(urlStr, textMap,
 						fileMap);
@@ -628,6 +628,12 @@ public class UserEdit extends Activity {
 					e.printStackTrace();
 				}
 			}
-		}.run();
+		};
+		uploadThread.start();
+		try {
+			uploadThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -497,8 +497,8 @@ public class UserPage extends Activity {
 		int pictureWidth = 200;
 		int pictureHeight = 200;
 		Bitmap nowPicture = getBitmapFromUri(uri);
-		int trueWidth = nowPicture.getWidth();
-		int trueHeight = nowPicture.getHeight();
+		int trueWidth = nowPicture != null ? nowPicture.getWidth() : pictureWidth;
+		int trueHeight = nowPicture != null ? nowPicture.getHeight() : pictureHeight;
 		if(trueWidth<pictureHeight){
 			pictureWidth = trueWidth;
 			pictureHeight = trueHeight;
@@ -530,7 +530,7 @@ public class UserPage extends Activity {
 	// 上传图片
 	public void uploadPicture(final String urlStr,
 			final Map<String, String> textMap, final Map<String, String> fileMap) {
-		new Thread() {
+		Thread uploadThread = new Thread() {
 			public void run() {
 				String serveReturn = BstUtil.formUpload(urlStr, textMap, fileMap);
 				//将服务器返回信息存入本地，方便外部读取
@@ -541,6 +541,12 @@ public class UserPage extends Activity {
 					e.printStackTrace();
 				}
 			}
-		}.run();
+		};
+		uploadThread.start();
+		try {
+			uploadThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 }
