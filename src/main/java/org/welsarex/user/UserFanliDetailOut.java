@@ -147,7 +147,7 @@ public class UserFanliDetailOut extends Activity {
 			public void handleMessage(Message msg) {
 				parseJson(jsondata);
 				finish = true;
-				if(listviewResult.getFooterViewsCount()>0){
+				if(totalpage<=curpage && listviewResult.getFooterViewsCount()>0){
 					listviewResult.removeFooterView(footer);
 				}
 				adapter.notifyDataSetChanged();
@@ -161,7 +161,9 @@ public class UserFanliDetailOut extends Activity {
 			final int nextPage = curpage + 1;
 			if (lastItem == totalItemCount &&  nextPage <= totalpage && finish ) {
 				finish = false;
-				listviewResult.addFooterView(footer);
+				if(listviewResult.getFooterViewsCount()==0){
+					listviewResult.addFooterView(footer);
+				}
 				new Thread(){
 					public void run() {
 			            SystemClock.sleep(1000);
