@@ -146,11 +146,11 @@ public class YouhuiList extends Activity {
 				}
 			}
 		};
-		downloadThread.start();
-		// The dialog is shown after the thread starts; the thread dismisses it only if it is
-		// already showing, so a very fast load can leave it open.
+		// The dialog is shown before the thread starts, so the thread always finds it
+		// showing when it is done.
 		pDialog.setMessage("加载中");
 		pDialog.show();
+		downloadThread.start();
 	}
 	
 	/**
