@@ -48,7 +48,7 @@ public class TrainHistory extends Activity {
 		// History is one comma-separated string per history type in the "trainhisotry"
 		// preferences; an entry containing a comma would split into two rows.
 		trainhis = getSharedPreferences("trainhisotry", MODE_PRIVATE);
-		final String hisnow = (String) trainhis.getString(trainhisstring,"");
+		final String hisnow = trainhis.getString(trainhisstring,"");
 		// An empty history splits into a single empty item, so the list shows one blank row; each
 		// click branch checks hisnow to ignore it.
 		hisarr =hisnow.split(",");

@@ -108,8 +108,8 @@ public class TuangouNear extends TuangouMenu{
         SharedPreferences bstshopdata = getSharedPreferences("bstshopdata",
         		MODE_PRIVATE);
         if(intent.getStringExtra("cate") == null){
-        	flnow = (String) bstshopdata.getString("tuangou_fenlei", TuangouCity.fenlei[0]);
-        	flshow = (String) bstshopdata.getString("tuangou_fenleishow", TuangouCity.fenlei[0]);
+        	flnow = bstshopdata.getString("tuangou_fenlei", TuangouCity.fenlei[0]);
+        	flshow = bstshopdata.getString("tuangou_fenleishow", TuangouCity.fenlei[0]);
         }
         else{
         	String extracate = intent.getStringExtra("cate");
@@ -121,8 +121,8 @@ public class TuangouNear extends TuangouMenu{
         	keynow = (BstUtil.inArray(extracate, TuangouCity.fenlei) >= 0) ? "" : extracate;
         }
         // The default site is wangzhan[3] and the default sort is paixu[0].
-        wznow = (String) bstshopdata.getString("tuangou_wangzhan", TuangouCity.wangzhan[3]);
-        pxnow = (String) bstshopdata.getString("tuangou_paixu", TuangouCity.paixu[0]);
+        wznow = bstshopdata.getString("tuangou_wangzhan", TuangouCity.wangzhan[3]);
+        pxnow = bstshopdata.getString("tuangou_paixu", TuangouCity.paixu[0]);
         
         webview = BstUtil.getWV("file:///android_asset/tuangou.html", this, null);
         
@@ -358,8 +358,8 @@ public class TuangouNear extends TuangouMenu{
 	public String getTuangouData(String key){
 		SharedPreferences bstchuxingdata = getSharedPreferences("bstchuxingdata",
 				MODE_PRIVATE);
-        String lng = (String) bstchuxingdata.getString("lng", "");
-        String lat = (String) bstchuxingdata.getString("lat", "");
+        String lng = bstchuxingdata.getString("lng", "");
+        String lat = bstchuxingdata.getString("lat", "");
         
         if(key.equals("city")){
         	lng = citynow;
