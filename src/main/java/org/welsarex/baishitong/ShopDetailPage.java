@@ -80,7 +80,7 @@ public class ShopDetailPage extends Activity {
 		bigimgview=new WebView(this);
 		bigimgview.getSettings().setJavaScriptEnabled(true);
 		bigimgview.addJavascriptInterface(this, "myjs");
-		bigimgview.setScrollBarStyle(0);
+		bigimgview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		//-------bigimg------//
 		
 		//-------back------//
