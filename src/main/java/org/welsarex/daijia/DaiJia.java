@@ -534,8 +534,8 @@ public class DaiJia extends Activity {
 				View view;
 				HashMap<String, Object> map = (HashMap<String, Object>) list
 						.get(i);
-				// A driver missing any of these keys throws here, and the whole overlay is
-				// abandoned.
+				// A driver missing any of these keys throws here, the whole overlay is abandoned
+				// and the bind handler says so.
 				String picurl = map.get("pictureSmall").toString();
 				Bitmap picbm;
 				//如果图片为null或者空
