@@ -334,10 +334,10 @@ public class MapResult extends Activity{
 			//添加监听事件
 			mapView.regMapViewListener(bMapMan, new MyMapViewListener());
 		}
-		public void onGetRGCShareUrlResult(String paramString, int paramInt) { }
+		public void onGetRGCShareUrlResult(String url, int error) { }
 
 		@Override
-		public void onGetShareUrlResult(MKShareUrlResult paramMKShareUrlResult, int paramInt1, int paramInt2) {
+		public void onGetShareUrlResult(MKShareUrlResult result, int type, int error) {
 			
 		}
 	}
