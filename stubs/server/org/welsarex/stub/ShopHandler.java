@@ -104,7 +104,7 @@ public class ShopHandler implements Handler {
 				String[] s = site.split(",");
 				if (items.length() > 0) items.append(',');
 				items.append("{\"SiteName\":" + q(s[0]) + ",\"SiteLogo\":\"http://wap.shopguide.example/bijia/pic/" + URLEncoder.encode(s[0], "UTF-8")
-						+ ".png\",\"Price\":" + q(s[1]) + ",\"ClickUrl\":" + q(s[2]) + "}");
+						+ ".png\",\"Price\":" + q(s[1]) + (s.length > 2 ? ",\"ClickUrl\":" + q(s[2]) : "") + "}");
 			}
 			return "{\"Items\":[" + items + "],\"Product\":{\"Title\":" + q(f[1]) + "}}";
 		}

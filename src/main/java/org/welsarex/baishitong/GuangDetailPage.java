@@ -109,7 +109,6 @@ public class GuangDetailPage extends Activity {
 		
 		webView = (WebView)findViewById(R.id.shop_d_zand);
 		webView.getSettings().setJavaScriptEnabled(true);	
-		webView.addJavascriptInterface(this, "myjs");
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 	
 		SharedPreferences bstuserdata = getSharedPreferences("bstuserdata",0);
@@ -232,7 +231,11 @@ public class GuangDetailPage extends Activity {
 					ImageView favimg=(ImageView)((LinearLayout)v).getChildAt(0);
 					favimg.setImageResource(R.drawable.like);	
 					
-					HttpDownloader.download("http://wap.lifeapp.example/zsp/sharedata.php?uid="+bstuser_id+"&item="+shareid);
+					new Thread() {
+						public void run() {
+							HttpDownloader.download("http://wap.lifeapp.example/zsp/sharedata.php?uid="+bstuser_id+"&item="+shareid);
+						}
+					}.start();
 				}else{//已存在
 					String[] hisarr=hisold.split(",");				
 					BstUtil.setShareData("youhushopfav", "tbfav_idlist", BstUtil.ArraytoStr(BstUtil.delArray(shareid, hisarr), ","), GuangDetailPage.this);

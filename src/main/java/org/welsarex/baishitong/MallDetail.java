@@ -231,7 +231,7 @@ public class MallDetail extends Activity{
         	listView.setOnItemClickListener(new OnItemClickListener() {
         		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) { 
         			String pagenow=(String)listnew.get(position).get("page");
-        			if (!pagenow.equals("")) {
+        			if (pagenow != null && !pagenow.equals("")) {
 						Intent nIndent = new Intent();
 						nIndent.putExtra("url",pagenow);
 						// Links containing "taobao" are opened in ShopDetail with id "0", and all

@@ -1,12 +1,14 @@
 package org.welsarex.baishitong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -49,6 +51,8 @@ public class ShopTest extends BstTestBase {
 		waitUntil(() -> text(item, R.id.shop_d_name).length() > 0);
 		assertEquals("碎花连衣裙", text(item, R.id.shop_d_name));
 		assertEquals("12", text(item, R.id.shop_d_zanc));
+		// the likes page is the server's: it gets no bridge to the activity
+		assertNull(shadowOf((WebView) item.findViewById(R.id.shop_d_zand)).getJavascriptInterface("myjs"));
 		final LinearLayout comments = (LinearLayout) item.findViewById(R.id.lv_detail_comlist);
 		assertEquals(2, comments.getChildCount());
 
@@ -68,7 +72,7 @@ public class ShopTest extends BstTestBase {
 
 		item.findViewById(R.id.zsp_fav).performClick();
 		assertEquals("zsp_501", BstUtil.getShareData("youhushopfav", "tbfav_idlist", "", item));
-		assertTrue(ShopHandler.shared.contains("0|zsp_501"));
+		waitUntil(() -> ShopHandler.shared.contains("0|zsp_501"));
 		item.findViewById(R.id.shop_d_mainimg).performClick();
 		Intent shop = shadowOf(item).getNextStartedActivity();
 		assertEquals(ShopDetail.class.getName(), shop.getComponent().getClassName());
@@ -115,6 +119,13 @@ public class ShopTest extends BstTestBase {
 		Intent shop = shadowOf(mall).getNextStartedActivity();
 		assertEquals("0", shop.getStringExtra("id"));
 		assertEquals("http://item.taobao.com/item.htm?id=7001", shop.getStringExtra("url"));
+		// a site with no buy address: its row only closes the popup
+		MallDetail book = Robolectric.buildActivity(MallDetail.class, new Intent().putExtra("url", "http://m.dangdang.com/product/2002")).setup().get();
+		book.findViewById(R.id.bijia_show).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) popup.getContentView().findViewById(R.id.popup_list)).performItemClick(null, 1, 1);
+		assertTrue(!popup.isShowing() && shadowOf(book).getNextStartedActivity() == null);
 
 		MallDetail other = Robolectric.buildActivity(MallDetail.class, new Intent().putExtra("url", "http://m.suning.com/")).setup().get();
 		other.findViewById(R.id.bijia_show).performClick();
