@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+
 import com.mobclick.android.MobclickAgent;
 import com.mobclick.android.UmengUpdateListener;
 import com.umeng.socialize.controller.RequestType;
@@ -306,11 +308,10 @@ public class SheZhi extends Activity {
 				BstUtil.donloadDB(url, db);
 
 				Message msg = new Message();
-
-				if (pDownloadDlg != null && pDownloadDlg.isShowing()) {
-					pDownloadDlg.dismiss();
-					mHandler.sendMessage(msg);
-				}
+				// 对话框交给界面线程关闭（那时已 show 过）；下载失败时 donloadDB 已删掉文件
+				msg.obj = pDownloadDlg;
+				msg.what = new File(BstUtil.getDBPath(db)).exists() ? 1 : 0;
+				mHandler.sendMessage(msg);
 
 			}
 		};
@@ -333,7 +334,8 @@ public class SheZhi extends Activity {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			Toast.makeText(SheZhi.this, "下载成功。", Toast.LENGTH_SHORT).show();
+			((ProgressDialog) msg.obj).dismiss();
+			Toast.makeText(SheZhi.this, msg.what == 1 ? "下载成功。" : "下载失败。", Toast.LENGTH_SHORT).show();
 		}
 	};
 

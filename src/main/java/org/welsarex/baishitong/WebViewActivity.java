@@ -33,6 +33,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.mobclick.android.MobclickAgent;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -499,7 +500,8 @@ public class WebViewActivity extends PathMenu {
       //下载完以后，处理消息的事件
       private Handler mHandler1 = new Handler(){ 
        public void handleMessage(Message msg ){ 
-          Toast.makeText(WebViewActivity.this, "下载成功。", Toast.LENGTH_SHORT).show();
+          ((ProgressDialog) msg.obj).dismiss();
+          Toast.makeText(WebViewActivity.this, msg.what == 1 ? "下载成功。" : "下载失败。", Toast.LENGTH_SHORT).show();
        }
      }; 
      
@@ -1192,10 +1194,10 @@ public class WebViewActivity extends PathMenu {
 	         public void run() {  
 	        	 BstUtil.donloadDB(url,db); 
 	        	 Message msg = new Message();  
-		        if (pDownloadDlg != null&& pDownloadDlg.isShowing()) {
-		             pDownloadDlg.dismiss();
-		             mHandler1.sendMessage(msg);
-	            } 
+	        	 // 对话框交给界面线程关闭（那时已 show 过）；下载失败时 donloadDB 已删掉文件
+	        	 msg.obj = pDownloadDlg;
+	        	 msg.what = new File(BstUtil.getDBPath(db)).exists() ? 1 : 0;
+	        	 mHandler1.sendMessage(msg);
 	         }
 	      };   
 	      downloadThread.start();
@@ -1240,7 +1242,7 @@ public class WebViewActivity extends PathMenu {
 				String urlStr = "http://api.map.baidu.com/geocoder?output=json&location="+location.getLatitude()+","+location.getLongitude()+"&key=YOUR_BAIDU_MAP_KEY";
 				String resultData=HttpDownloader.download(urlStr);
                //把获取的json地址信息存入bstchuxingdata
-				SharedPreferences settings = getSharedPreferences("bstchuxingdata", 2);
+				SharedPreferences settings = getSharedPreferences("bstchuxingdata", 0);
 				Editor editor = settings.edit();
 				editor.putString("curaddr", resultData);		
 				editor.commit();

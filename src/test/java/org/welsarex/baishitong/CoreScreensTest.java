@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.welsarex.user.UserActivity;
 import org.welsarex.user.UserPage;
@@ -181,8 +182,12 @@ public class CoreScreensTest extends BstTestBase {
 		row(s, "更新地铁线路图");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		File map = new File(BstUtil.getDBPath("021.jpg"));
-		for (int i = 0; i < 50 && !map.exists(); i++) Thread.sleep(100);
-		assertTrue(map.length() > 0);
+		waitUntil(() -> "下载成功。".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(map.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		// a map the server doesn't have
+		s.downloadDB("http://wap.lifehelper.example/images/999.jpg", "999.jpg");
+		waitUntil(() -> "下载失败。".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
