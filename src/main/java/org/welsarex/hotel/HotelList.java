@@ -395,11 +395,11 @@ public class HotelList extends Activity{
             						+"&name="+URLEncoder.encode(hotel_key)+"&price="+hotel_price
             						+"&star="+hotel_star+"&lsid="+hotel_pinpai;
 				System.out.println(dataurl);
-             	// parseJson overwrites p, tpage, total, lat, lng and list from this thread, while
-             	// the UI thread reads them in bindHandler.
+             	// The answer goes with the message: bindHandler parses it on the UI thread, so p,
+             	// tpage, total, lat, lng and list change only there, one load at a time.
              	strJson = httpdownloader.getJsonStr(dataurl);
-             	parseJson(strJson);
 				Message msg = new Message();
+				msg.obj = strJson;
 				bindHandler.sendMessage(msg);
             }   
          };   
@@ -610,7 +610,8 @@ public class HotelList extends Activity{
 	@Override 
 	protected void onDestroy(){ 
 		super.onDestroy();
-		
+		mapView.destroy();
+		bMapMan.destroy();
 	} 
 	@Override
 	public void onResume(){ 
@@ -642,6 +643,7 @@ public class HotelList extends Activity{
 	private Handler bindHandler = new Handler(){
 		@Override
 	    public void handleMessage(Message msg) { 
+			parseJson((String) msg.obj);
 			// The map is recentered on the response's lat/lng only after the first load (move ==
 			// 0); later loads keep the map where the user left it.
 			if(move == 0){
