@@ -165,31 +165,36 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			intent1.setAction("android.intent.action.VIEW");
 			startActivity(intent1);
 
-			String url = "http://m.wochacha.com/search/all?query=" + result;
-			String content = HttpDownloader.download(url);
-			String pic = "";
-			String price = "";
-			// Group 1 is the text between "pkid=" and the next "&". Group 2 runs from "￥" up to
-			// the next "<". With no match, pic and price stay empty, and those empty values go
-			// into the URLs below.
-			Pattern pa = Pattern.compile("pkid=(.*?)&.*?(￥.*?)<");
-			Matcher ma = pa.matcher(content);
-			if (ma.find()) {
-				pic = ma.group(1);
-				price = ma.group(2);
+			// 条码的查询和上报在后台线程里联网，不卡住界面
+			new Thread() {
+				public void run() {
+					String url = "http://m.wochacha.com/search/all?query=" + result;
+					String content = HttpDownloader.download(url);
+					String pic = "";
+					String price = "";
+					// Group 1 is the text between "pkid=" and the next "&". Group 2 runs from "￥" up to
+					// the next "<". With no match, pic and price stay empty, and those empty values go
+					// into the URLs below.
+					Pattern pa = Pattern.compile("pkid=(.*?)&.*?(￥.*?)<");
+					Matcher ma = pa.matcher(content);
+					if (ma.find()) {
+						pic = ma.group(1);
+						price = ma.group(2);
 
-			}
+					}
 
-			String url1 = "http://m.wochacha.com/commodity/detail/id/" + pic
-					+ "/noprice/1?query=" + result;
-			String detail = HttpDownloader.download(url1);
-			// info is built from the detail page and may be empty when no label matches.
-			String info = getDetail(detail);
+					String url1 = "http://m.wochacha.com/commodity/detail/id/" + pic
+							+ "/noprice/1?query=" + result;
+					String detail = HttpDownloader.download(url1);
+					// info is built from the detail page and may be empty when no label matches.
+					String info = getDetail(detail);
 
-			HttpDownloader
-					.download("http://m.app-server.example/tiaoma.php?code=" + result
-							+ "&img=" + pic + "&name=" + info + "&price="
-							+ price);
+					HttpDownloader
+							.download("http://m.app-server.example/tiaoma.php?code=" + result
+									+ "&img=" + pic + "&name=" + info + "&price="
+									+ price);
+				}
+			}.start();
 
 		}
 	}
