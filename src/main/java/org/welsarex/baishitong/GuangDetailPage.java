@@ -112,7 +112,7 @@ public class GuangDetailPage extends Activity {
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 	
 		SharedPreferences bstuserdata = getSharedPreferences("bstuserdata",0);
-		bstuser_id=bstuserdata.getString("bstuser_id", "0");
+		bstuser_id=bstuserdata.getString("bstuser_id", "");
 		
 		//返回
         Button back=(Button)findViewById(R.id.shop_d_back);
@@ -437,6 +437,7 @@ public class GuangDetailPage extends Activity {
 							
 		} catch (final Exception e) {
 			e.printStackTrace();			
+			Toast.makeText(GuangDetailPage.this, "加载失败", Toast.LENGTH_LONG).show();
 		}
 	}	
 

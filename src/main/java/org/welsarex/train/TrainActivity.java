@@ -431,6 +431,8 @@ public class TrainActivity extends Activity{
 		View button_zz_exchange = findViewById(R.id.train_zz_exchange);
 		button_zz_exchange.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				autotext1 = (AutoCompleteTextView) findViewById(R.id.tzz_station1);
+				autotext2 = (AutoCompleteTextView) findViewById(R.id.tzz_station2);
 				String qidian = autotext1.getText().toString(); 
 				String zhongdian = autotext2.getText().toString();
 				autotext1.setText(zhongdian);
@@ -649,6 +651,7 @@ public class TrainActivity extends Activity{
 		Thread ckThread = new Thread(){
     		public void run(){
     			Message msg = checkHandler.obtainMessage();
+    			msg.obj = BstUtil.getServerDbver("newtrain");
     			checkHandler.sendMessage(msg);
     		}
     	};
@@ -657,7 +660,7 @@ public class TrainActivity extends Activity{
 	
 	private Handler checkHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			String verserver = BstUtil.getServerDbver("newtrain");
+			String verserver = (String) msg.obj;
 			SharedPreferences bstshezhi = getSharedPreferences("bstshezhi", Context.MODE_PRIVATE);
 			String train_db_status = bstshezhi.getString("train_db_status", "ok");
 			

@@ -242,6 +242,10 @@ public class FatieDetail extends Activity{
 			    @Override
 			    public void handleMessage(Message msg)
 			    {
+					if(date==null){
+						Toast.makeText(FatieDetail.this, "加载失败", Toast.LENGTH_LONG).show();
+						return;
+					}
 					if(puserphoto.contains("bstuserdefault_")){
 		                  int n=0;
 		                  try{

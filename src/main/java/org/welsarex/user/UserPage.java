@@ -411,7 +411,7 @@ public class UserPage extends Activity {
 		// 处理结果
 		if (requestCode == PHOTORESOULTSMALL) {
 			Bundle extras = data.getExtras();
-			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+			Bitmap bitmap = extras != null ? (Bitmap) extras.get("data") : null;
 			Uri tempUri = data.getData();
 			// 判断网络是否连接
 			if (!BstUtil.ConnectNetwork(UserPage.this)) {

@@ -47,6 +47,7 @@ public class ShopTest extends BstTestBase {
 		assertEquals("11,21", guide.getCate());
 		// an item of guang.html opens as guangGo does
 		guide.guangGo("501", "128.00");
+		BstUtil.setShareData("bstuserdata", "bstuser_id", "1", guide);
 		final GuangDetailPage item = Robolectric.buildActivity(GuangDetailPage.class, shadowOf(guide).getNextStartedActivity()).setup().get();
 		waitUntil(() -> text(item, R.id.shop_d_name).length() > 0);
 		assertEquals("碎花连衣裙", text(item, R.id.shop_d_name));
@@ -72,7 +73,7 @@ public class ShopTest extends BstTestBase {
 
 		item.findViewById(R.id.zsp_fav).performClick();
 		assertEquals("zsp_501", BstUtil.getShareData("youhushopfav", "tbfav_idlist", "", item));
-		waitUntil(() -> ShopHandler.shared.contains("0|zsp_501"));
+		waitUntil(() -> ShopHandler.shared.contains("1|zsp_501"));
 		item.findViewById(R.id.shop_d_mainimg).performClick();
 		Intent shop = shadowOf(item).getNextStartedActivity();
 		assertEquals(ShopDetail.class.getName(), shop.getComponent().getClassName());
@@ -93,11 +94,15 @@ public class ShopTest extends BstTestBase {
 	}
 
 	@Test
-	public void unknownGuideItemStaysLoading() throws Exception {
+	public void unknownGuideItemSaysSoAndCommentsNeedALogin() throws Exception {
 		GuangDetailPage item = Robolectric.buildActivity(GuangDetailPage.class, new Intent().putExtra("id", "999")).setup().get();
 		answered();
 		assertEquals(View.VISIBLE, item.findViewById(R.id.shop_d_default).getVisibility());
 		assertEquals(View.GONE, item.findViewById(R.id.zsp_menu).getVisibility());
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		((EditText) item.findViewById(R.id.shop_d_com)).setText("质量不错");
+		item.findViewById(R.id.shop_d_submit).performClick();
+		assertEquals("发表评论前请先登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

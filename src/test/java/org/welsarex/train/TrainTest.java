@@ -101,6 +101,12 @@ public class TrainTest extends BstTestBase {
 	@Test
 	public void homeFormsOpenTheSearchesAndKeepHistory() throws Exception {
 		BstUtil.setShareData("bstshezhi", "trainfirst", "1", ctx);
+		BstUtil.setShareData("bstshezhi", "train_method", "1", ctx); // offline with no database: no station list
+		TrainActivity bare = open(TrainActivity.class);
+		((TextView) bare.findViewById(R.id.tzz_station1)).setText("北京");
+		bare.findViewById(R.id.train_zz_exchange).performClick();
+		assertEquals("北京", text(bare, R.id.tzz_station2));
+		BstUtil.setShareData("bstshezhi", "train_method", "0", ctx);
 		TrainActivity act = open(TrainActivity.class);
 		AutoCompleteTextView from = act.findViewById(R.id.tzz_station1);
 		waitFor(() -> from.getAdapter() != null);

@@ -175,6 +175,9 @@ public class TravelTest extends BstTestBase {
 
 		d.findViewById(R.id.lv_detail_pinglun).performClick();
 		assertEquals("发表评论前请先登录", ShadowToast.getTextOfLatestToast());
+		// a post the server no longer has: its answer holds no fields
+		Robolectric.buildActivity(FatieDetail.class, new Intent().putExtra("id", "999").putExtra("userphoto", "")).setup();
+		waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
 
 		BstUtil.setShareData("bstuserdata", "bstuser_id", "2", RuntimeEnvironment.getApplication());
 		d = detail("3");

@@ -89,6 +89,7 @@ public class UserPageTest extends UserTestBase {
 		UserPage page = c.get();
 		final ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		page.onActivityResult(3, Activity.RESULT_OK, new Intent()); // a crop that returned nothing
 		page.onActivityResult(3, Activity.RESULT_OK, croppedPicture(page, "new.png", png.toByteArray()));
 		assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
 		c.pause().resume();
